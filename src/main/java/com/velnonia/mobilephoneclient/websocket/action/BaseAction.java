@@ -1,0 +1,7 @@
+package com.velnonia.mobilephoneclient.websocket.action;
+
+import android.content.Context;
+
+public  abstract class BaseAction{
+	public abstract void execute(String msg,Context mContext);
+}
