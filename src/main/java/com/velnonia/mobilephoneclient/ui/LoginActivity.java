@@ -160,6 +160,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			NetConstantUtil result = (NetConstantUtil) intent.getExtras().getSerializable("result");
 			switch (result) {
 			case LOGIN_SUCCESS:
+			case RESPONSE_LOGIN_SUCCESS:
 			case LOGIN_FAILURE_FOR_HAVE_LOGINED:
 				//此处判断dialog是否展示，如果是，则关闭
 				if(mDialog.isShowing()){
@@ -176,6 +177,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				finish();
 				break;
 			case LOGIN_FAILURE:
+			case RESPONSE_WEBSOCKET_CONNECT_FAILURE:
 				if(mDialog.isShowing()){
 					mDialog.dismiss();
 				}

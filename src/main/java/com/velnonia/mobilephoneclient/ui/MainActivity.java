@@ -78,6 +78,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		// 设置默认页为FragmentPage1
 		setDefaultFragment();
+		// 启动实时对讲服务
+		ServiceManager.startECService(this);
 		
 		//检查更新
 		if(!myapp.isCheckUpdate){

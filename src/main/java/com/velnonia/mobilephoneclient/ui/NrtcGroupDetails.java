@@ -111,7 +111,7 @@ public class NrtcGroupDetails extends Activity {
 				if (hasActived != null && !hasActived.isEmpty()) {
 					Toast.makeText(NrtcGroupDetails.this, "你已经在一次通话中，请先退出", Toast.LENGTH_SHORT).show();
 				} else {
-					NetBroadCastUtil.sendBroadcastToService(NrtcGroupDetails.this, 
+					NetBroadCastUtil.sendBroadcastToNrtcService(NrtcGroupDetails.this, 
 							NetConstantUtil.NRTC_CALL_GROUP, groupId, channelId);
 				}
 			}
@@ -121,11 +121,11 @@ public class NrtcGroupDetails extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					NetBroadCastUtil.sendBroadcastToService(NrtcGroupDetails.this, 
+					NetBroadCastUtil.sendBroadcastToNrtcService(NrtcGroupDetails.this, 
 							NetConstantUtil.NRTC_APPLY_SPEAKER, groupId, channelId);
 					break;
 				case MotionEvent.ACTION_UP:
-					NetBroadCastUtil.sendBroadcastToService(NrtcGroupDetails.this, 
+					NetBroadCastUtil.sendBroadcastToNrtcService(NrtcGroupDetails.this, 
 							NetConstantUtil.NRTC_RELEASE_SPEAKER, groupId, channelId);
 					break;
 				}

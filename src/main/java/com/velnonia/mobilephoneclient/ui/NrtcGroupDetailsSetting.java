@@ -70,7 +70,7 @@ public class NrtcGroupDetailsSetting extends Activity{
 			public void onClick(View v) {
 				// This only asks the service to exit. Local rows are deleted only when the service
 				// reports NRTC_EXIT_GROUP back.
-				NetBroadCastUtil.sendBroadcastToService(NrtcGroupDetailsSetting.this,NetConstantUtil.NRTC_EXIT_GROUP, groupId,channelId);
+				NetBroadCastUtil.sendBroadcastToNrtcService(NrtcGroupDetailsSetting.this,NetConstantUtil.NRTC_EXIT_GROUP, groupId,channelId);
 			}
 		});
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,7 +93,7 @@ public class NrtcGroupDetailsSetting extends Activity{
 					builder.setMessage("确定要踢出"+worker.getName()+"吗？");
 					builder.setPositiveButton(getResources().getString(R.string.confirm),new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							NetBroadCastUtil.sendBroadcastToService(NrtcGroupDetailsSetting.this,NetConstantUtil.NRTC_FIRE_WORKER, groupId,worker.getPhone());
+							NetBroadCastUtil.sendBroadcastToNrtcService(NrtcGroupDetailsSetting.this,NetConstantUtil.NRTC_FIRE_WORKER, groupId,worker.getPhone());
 						}
 					});
 					builder.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
@@ -150,7 +150,7 @@ public class NrtcGroupDetailsSetting extends Activity{
 			@SuppressWarnings("unchecked")
 			List<NrtcTempGroup> groupList = (List<NrtcTempGroup>) data.getSerializableExtra("list");
 			if (groupList!=null&&groupList.size()>0) {
-				NetBroadCastUtil.sendBroadcastToService(NrtcGroupDetailsSetting.this,NetConstantUtil.NRTC_INVITE_WORKER, groupId,channelId,groupList.get(0).getPhone());
+				NetBroadCastUtil.sendBroadcastToNrtcService(NrtcGroupDetailsSetting.this,NetConstantUtil.NRTC_INVITE_WORKER, groupId,channelId,groupList.get(0).getPhone());
 			}
 			break;
 
