@@ -10,6 +10,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.velnonia.mobilephoneclient.db.dao.NrtcWorkerDao;
+import com.velnonia.mobilephoneclient.db.dao.WhiteBookDao;
+import com.velnonia.mobilephoneclient.domain.NrtcWorker;
+import com.velnonia.mobilephoneclient.domain.WhitePhoneNumber;
+import com.velnonia.mobilephoneclient.util.NetBroadCastUtil;
 import com.velnonia.mobilephoneclient.util.NetConstantUtil;
 import com.velnonia.mobilephoneclient.util.PreferenceUtils;
 import com.velnonia.mobilephoneclient.util.Tank;
@@ -84,9 +89,15 @@ public class CloudService extends Service{
 					//释放说话权
 					releaseVoice();
 					break;
+				case NRTC_EXIT_CHANNEL:
 				case NRTC_EXIT_GROUP:
 					//退出会话
 					exitInterPhone();
+					break;
+				case NRTC_INVITE_WORKER:
+				case NRTC_FIRE_WORKER:
+					//邀请或踢出成员
+					updateWorker(cmd, (String[]) intent.getSerializableExtra("content"));
 					break;
 				default:
 					break;
@@ -259,6 +270,32 @@ public class CloudService extends Service{
 	private void exitInterPhone(){
 		ECMeetingManager manager = ECDevice.getECMeetingManager();
 		manager.exitMeeting(ECMeetingManager.ECMeetingType.MEETING_INTERCOM);
+		NetBroadCastUtil.sendInfoBroadcastToActivity(this, NetConstantUtil.NRTC_EXIT_GROUP);
+	}
+	
+	/**
+	 * 邀请成员加入组(groupId, channelId, phone)或踢出成员(groupId, phone)，名字取自通讯录
+	 */
+	private void updateWorker(NetConstantUtil cmd, String[] content){
+		NrtcWorkerDao dao = new NrtcWorkerDao(this);
+		String groupId = content[0];
+		String phone = content[content.length - 1];
+		if(cmd == NetConstantUtil.NRTC_INVITE_WORKER){
+			String name = phone;
+			for (WhitePhoneNumber number : new WhiteBookDao(this).getAllApps()) {
+				if(phone.equals(number.getNumber())){
+					name = number.getName();
+				}
+			}
+			dao.add(new NrtcWorker(name, phone, groupId, PreferenceUtils.getPrefString(this, "phonenum", "")));
+		}else{
+			dao.delete(groupId, phone);
+		}
+		NetBroadCastUtil.sendInfoBroadcastToActivity(this, NetConstantUtil.NRTC_UPDATE_GROUP_INFO);
+	}
+	
+	private void showInfo(String info){
+		NetBroadCastUtil.sendInfoBroadcastToActivity(this, NetConstantUtil.NRTC_SHOW_INFO, info);
 	}
 	
 	/**
@@ -277,8 +314,10 @@ public class CloudService extends Service{
 					// number was stored last, from either a created meeting or an invite.
 					curMeetingNo = meetingNo;
 					Tank.Debug("建立组成功");
+					showInfo("建立组成功");
 				}else{
 					Tank.Debug("--"+ecError.errorMsg);
+					showInfo(ecError.errorMsg);
 				}
 			}
 		});
@@ -318,8 +357,10 @@ public class CloudService extends Service{
 	            public void onControlMicState(ECError error, String speaker) {
 	                if(error.errorCode == 200){
 	                	Tank.Debug("申请话语权成功");
+	                	showInfo("申请话语权成功");
 	                }else{
 	                	Tank.Debug("申请话语权失败");
+	                	showInfo("申请话语权失败");
 	                }
 	            }
 	        });
@@ -336,8 +377,10 @@ public class CloudService extends Service{
 	        public void onReleaseMicState(ECError error) {
 	                if(error.errorCode == 200){
 	                	Tank.Debug("释放话语权成功");
+	                	showInfo("释放话语权成功");
 	                }else{
 	                	Tank.Debug("释放话语权失败");
+	                	showInfo("释放话语权失败");
 	                }
 	        }
 	     });
