@@ -203,20 +203,17 @@ public class AppLauncher {
 	// ---- the person's input ----
 
 	private void readInput() {
-		Thread reader = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-					String line;
-					while ((line = in.readLine()) != null) {
-						input.add(line);
-					}
-				} catch (Exception e) {
-					out("input: " + e);
+		Thread reader = new Thread(() -> {
+			try {
+				BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+				String line;
+				while ((line = in.readLine()) != null) {
+					input.add(line);
 				}
-				input.add(END);
+			} catch (Exception e) {
+				out("input: " + e);
 			}
+			input.add(END);
 		}, "stdin");
 		reader.setDaemon(true);
 		reader.start();
@@ -474,28 +471,15 @@ public class AppLauncher {
 			w.getDecorView().draw(canvas);
 			canvas.restore();
 		}
-		File parent = file.getAbsoluteFile().getParentFile();
-		if (parent != null) {
-			parent.mkdirs();
-		}
-		OutputStream os = new FileOutputStream(file);
-		try {
+		try (OutputStream os = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-		} finally {
-			os.close();
 		}
 		out("saved " + file.getAbsolutePath() + " (" + dm.widthPixels + "x" + dm.heightPixels + ")");
 	}
 
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		texts(v, sb);
-		return sb.toString();
-	}
-
-	private static void texts(View v, StringBuilder sb) {
+	private static StringBuilder texts(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) {
-			return;
+			return sb;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(sb.length() > 0 ? " | " : "").append(((TextView) v).getText());
@@ -505,6 +489,7 @@ public class AppLauncher {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
+		return sb;
 	}
 
 	// ---- the host ----
@@ -783,7 +768,7 @@ public class AppLauncher {
 			if (top == null) {
 				out("screen: (no activity)");
 			} else if (top instanceof Dialog) {
-				out("dialog: " + texts(((Dialog) top).getWindow().getDecorView()));
+				out("dialog: " + texts(((Dialog) top).getWindow().getDecorView(), new StringBuilder()));
 			} else {
 				out("screen: " + top.getClass().getSimpleName());
 			}

@@ -3,6 +3,7 @@ package com.velnonia.mobilephoneclient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -141,16 +142,30 @@ public abstract class AppTestBase {
 				}
 				services.put(cn.getClassName(), s);
 			}
+			runningServices();
 			s.onStartCommand(i, 0, 1);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		while ((i = shadowOf(app).getNextStoppedService()) != null) {
 			Service s = services.remove(i.getComponent().getClassName());
 			if (s != null) {
+				runningServices();
 				s.onDestroy();
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What ActivityManager.getRunningServices reports. */
+	private void runningServices() {
+		List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, name);
+			info.started = true;
+			list.add(info);
+		}
+		shadowOf(app.getSystemService(ActivityManager.class)).setServices(list);
 	}
 
 	/** Keeps the main looper going until the condition holds. */
