@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velnonia.mobilephoneclient.ui.MainActivity;
 import com.velnonia.mobilephoneclient.ui.SplashActivity;
+import com.velnonia.mobilephoneclient.util.CxUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -69,6 +73,9 @@ public abstract class AppTestBase {
 	@Before
 	public void startHost() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		freshProcess();
+		// the phone has its SD card in (downloads and recordings go there, not to the host's /data)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		dispatch = new DispatchServer(0);
 		dispatch.addPhone(PHONE);
 		dispatch.start();
@@ -92,6 +99,24 @@ public abstract class AppTestBase {
 		files.stop();
 		// Robolectric's teardown would call MyApplication.onTerminate, which ends the process
 		RuntimeEnvironment.application = null;
+	}
+
+	/** Each test is a new start of the app's process: its static state starts over (Robolectric keeps class statics). */
+	protected void freshProcess() {
+		ReflectionHelpers.setStaticField(SplashActivity.class, "autoLoginFlag", 0);
+		ReflectionHelpers.setStaticField(CxUtil.class, "lastClickTime", 0L);
+		ReflectionHelpers.setStaticField(CxUtil.class, "lastAlarmTime", 0L);
+		MyApplication.isLogin = false;
+		MyApplication.isLogined = false;
+		MyApplication.queryFlag = true;
+		MyApplication.isFirstQuery = true;
+		MyApplication myapp = (MyApplication) app;
+		myapp.needReConnect = false;
+		myapp.isCheckUpdate = false;
+		myapp.isTraceMode = false;
+		if (myapp.activities != null) {
+			myapp.activities.clear();
+		}
 	}
 
 	protected String serverAddress() {
@@ -157,7 +182,7 @@ public abstract class AppTestBase {
 	}
 
 	/** What ActivityManager.getRunningServices reports. */
-	private void runningServices() {
+	protected void runningServices() {
 		List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
 		for (String name : services.keySet()) {
 			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();

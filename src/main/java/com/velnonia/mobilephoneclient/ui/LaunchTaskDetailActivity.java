@@ -649,7 +649,7 @@ public class LaunchTaskDetailActivity extends Activity implements
 		case R.id.bn_toggle:
 			// The soft keyboard is hidden before the bottom menu is toggled.
 			InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			im.hideSoftInputFromWindow(getCurrentFocus()
+			im.hideSoftInputFromWindow(v
 					.getApplicationWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			if (bottomMenu.getVisibility() == View.VISIBLE) {

@@ -282,7 +282,8 @@ public class SplashActivity extends Activity {
 						if(PreferenceUtils.getPrefBoolean(SplashActivity.this, "isLogin", false)&&
 								!PreferenceUtils.getPrefString(SplashActivity.this, "phonenum", "").isEmpty()){
 							NetBroadCastUtil.sendBroadcastToService(SplashActivity.this,NetConstantUtil.REQUEST_LOGIN,
-									PreferenceUtils.getPrefString(SplashActivity.this, "phonenum", ""),"");
+									PreferenceUtils.getPrefString(SplashActivity.this, "phonenum", ""),
+									PreferenceUtils.getPrefString(SplashActivity.this, "baseurl", ""));
 						}else{
 							initView();
 						}
