@@ -171,6 +171,15 @@ public abstract class AppTestBase {
 			s.onStartCommand(i, 0, 1);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// an activity that finished is destroyed, as the system does, so its receivers stop listening
+		for (int k = activities.size() - 1; k >= 0; k--) {
+			ActivityController<? extends Activity> c = activities.get(k);
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				activities.remove(k);
+				c.pause().stop().destroy();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
 		while ((i = shadowOf(app).getNextStoppedService()) != null) {
 			Service s = services.remove(i.getComponent().getClassName());
 			if (s != null) {
