@@ -109,7 +109,6 @@ public class DispatchServer extends WebSocketServer {
 		// 先回复再记录：记录可见时回复已发出
 		synchronized (this) {
 			received.add(msg);
-			notifyAll();
 		}
 	}
 
@@ -212,11 +211,6 @@ public class DispatchServer extends WebSocketServer {
 		queue(phone, "miscreate", mission);
 	}
 
-	/** A mission message (MispublishContent shape) for the phone's next sync-miss. */
-	public void queueMissionTalk(String phone, Object talk) {
-		queue(phone, "mistalk", talk);
-	}
-
 	/** A completed mission for the phone's next sync-miss. */
 	public void queueMissionComplete(String phone, String missionId) {
 		JSONObject complete = new JSONObject(true);
@@ -310,27 +304,6 @@ public class DispatchServer extends WebSocketServer {
 			}
 		}
 		return list;
-	}
-
-	/** Waits for the first message with this msgId; null on timeout. */
-	public JSONObject awaitReceived(String msgId, long timeoutMs) throws InterruptedException {
-		return awaitReceived(msgId, 1, timeoutMs);
-	}
-
-	/** Waits for the count-th (from 1) message with this msgId; null on timeout. */
-	public synchronized JSONObject awaitReceived(String msgId, int count, long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			List<JSONObject> list = getReceived(msgId);
-			if (list.size() >= count) {
-				return list.get(count - 1);
-			}
-			long left = end - System.currentTimeMillis();
-			if (left <= 0) {
-				return null;
-			}
-			wait(left);
-		}
 	}
 
 	/**

@@ -9,21 +9,21 @@ import android.content.Intent;
  */
 public class BadgeUtil {
 
-	public static void setBadgeCount(Context context, int count) {
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		ComponentName component = launch == null ? null : launch.getComponent();
-		if (component == null) {
-			Tank.Debug("setBadgeCount: 找不到启动界面");
-			return;
-		}
-		Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-		intent.putExtra("badge_count", count);
-		intent.putExtra("badge_count_package_name", context.getPackageName());
-		intent.putExtra("badge_count_class_name", component.getClassName());
-		context.sendBroadcast(intent);
-	}
+    public static void setBadgeCount(Context context, int count) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ComponentName component = launch == null ? null : launch.getComponent();
+        if (component == null) {
+            Tank.Debug("setBadgeCount: 找不到启动界面");
+            return;
+        }
+        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        intent.putExtra("badge_count", count);
+        intent.putExtra("badge_count_package_name", context.getPackageName());
+        intent.putExtra("badge_count_class_name", component.getClassName());
+        context.sendBroadcast(intent);
+    }
 
-	public static void resetBadgeCount(Context context) {
-		setBadgeCount(context, 0);
-	}
+    public static void resetBadgeCount(Context context) {
+        setBadgeCount(context, 0);
+    }
 }

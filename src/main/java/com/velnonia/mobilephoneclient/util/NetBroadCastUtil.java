@@ -8,54 +8,54 @@ import android.content.Intent;
  */
 public class NetBroadCastUtil {
 
-	public static final String ACTION_FROM_SERVICE = "com.velnonia.intent.FROM_SERVICE";
-	public static final String ACTION_NET_UTIL = "com.velnonia.intent.ACTION.NET_UTIL";
-	public static final String ACTION_NRTC_UTIL = "com.velnonia.intent.ACTION.NRTC_UTIL";
-	public static final String ACTION_LOCATION_UTIL = "com.velnonia.intent.ACTION.LOCATION_UTIL";
+    public static final String ACTION_FROM_SERVICE = "com.velnonia.intent.FROM_SERVICE";
+    public static final String ACTION_NET_UTIL = "com.velnonia.intent.ACTION.NET_UTIL";
+    public static final String ACTION_NRTC_UTIL = "com.velnonia.intent.ACTION.NRTC_UTIL";
+    public static final String ACTION_LOCATION_UTIL = "com.velnonia.intent.ACTION.LOCATION_UTIL";
 
-	// 通知界面
-	public static void sendInfoBroadcastToActivity(Context context, NetConstantUtil result) {
-		sendInfoBroadcastToActivity(context, result, "");
-	}
+    // 通知界面
+    public static void sendInfoBroadcastToActivity(Context context, NetConstantUtil result) {
+        sendInfoBroadcastToActivity(context, result, "");
+    }
 
-	public static void sendInfoBroadcastToActivity(Context context, NetConstantUtil result, String msg) {
-		Intent intent = new Intent(ACTION_FROM_SERVICE);
-		intent.putExtra("result", result);
-		intent.putExtra("msg", msg);
-		send(context, intent);
-	}
+    public static void sendInfoBroadcastToActivity(Context context, NetConstantUtil result, String msg) {
+        Intent intent = new Intent(ACTION_FROM_SERVICE);
+        intent.putExtra("result", result);
+        intent.putExtra("msg", msg);
+        send(context, intent);
+    }
 
-	// 发给MainService：一个参数放在content，多个参数放在content1、content2、content3
-	public static void sendBroadcastToService(Context context, NetConstantUtil cmd, String... contents) {
-		Intent intent = new Intent(ACTION_NET_UTIL);
-		intent.putExtra("cmd", cmd);
-		if (contents.length == 1) {
-			intent.putExtra("content", contents[0]);
-		} else {
-			for (int i = 0; i < contents.length; i++) {
-				intent.putExtra("content" + (i + 1), contents[i]);
-			}
-		}
-		send(context, intent);
-	}
+    // 发给MainService：一个参数放在content，多个参数放在content1、content2、content3
+    public static void sendBroadcastToService(Context context, NetConstantUtil cmd, String... contents) {
+        Intent intent = new Intent(ACTION_NET_UTIL);
+        intent.putExtra("cmd", cmd);
+        if (contents.length == 1) {
+            intent.putExtra("content", contents[0]);
+        } else {
+            for (int i = 0; i < contents.length; i++) {
+                intent.putExtra("content" + (i + 1), contents[i]);
+            }
+        }
+        send(context, intent);
+    }
 
-	// 发给CloudService，参数以String[]放在content
-	public static void sendBroadcastToNrtcService(Context context, NetConstantUtil cmd, String... contents) {
-		Intent intent = new Intent(ACTION_NRTC_UTIL);
-		intent.putExtra("cmd", cmd);
-		intent.putExtra("content", contents);
-		send(context, intent);
-	}
+    // 发给CloudService，参数以String[]放在content
+    public static void sendBroadcastToNrtcService(Context context, NetConstantUtil cmd, String... contents) {
+        Intent intent = new Intent(ACTION_NRTC_UTIL);
+        intent.putExtra("cmd", cmd);
+        intent.putExtra("content", contents);
+        send(context, intent);
+    }
 
-	// 发给LocationService
-	public static void sendBroadcastToRequestLocation(Context context, NetConstantUtil cmd) {
-		Intent intent = new Intent(ACTION_LOCATION_UTIL);
-		intent.putExtra("cmd", cmd);
-		send(context, intent);
-	}
+    // 发给LocationService
+    public static void sendBroadcastToRequestLocation(Context context, NetConstantUtil cmd) {
+        Intent intent = new Intent(ACTION_LOCATION_UTIL);
+        intent.putExtra("cmd", cmd);
+        send(context, intent);
+    }
 
-	private static void send(Context context, Intent intent) {
-		intent.setPackage(context.getPackageName());
-		context.sendBroadcast(intent);
-	}
+    private static void send(Context context, Intent intent) {
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
 }

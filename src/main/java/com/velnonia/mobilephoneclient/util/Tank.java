@@ -7,9 +7,9 @@ import android.util.Log;
  */
 public class Tank {
 
-	public static final String TAG = "mobilephoneclient";
+    public static final String TAG = "mobilephoneclient";
 
-	public static void Debug(String msg) {
-		Log.d(TAG, msg == null ? "null" : msg);
-	}
+    public static void Debug(String msg) {
+        Log.d(TAG, msg == null ? "null" : msg);
+    }
 }
