@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +41,7 @@ import com.velnonia.mobilephoneclient.util.PreferenceUtils;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -164,7 +169,11 @@ public class MissionTest extends JobTestBase {
 		MainActivity main = login();
 		pushToPhone(miscreate("m1", "Patrol", "Check the north gate", now(0), 2, "", "*Li", "Wang"));
 		received("miscreate");
-		byte[] photo = { 7, 7, 7 };
+		Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.BLUE);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.PNG, 100, png);
+		byte[] photo = png.toByteArray();
 		String key = files.put("gate.png", photo);
 		pushToPhone(mispublish("m1", "t1", "Gate is locked", key));
 
@@ -179,6 +188,14 @@ public class MissionTest extends JobTestBase {
 		Activity list = openList(main);
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_task_manager)).getRefreshableView();
 		assertTrue(showsBadge(rows.getChildAt(1).findViewById(R.id.iv)));
+
+		// the chat shows the photo's thumbnail in place of the text
+		Activity detail = openMission(list, "Patrol");
+		ListView chat = detail.findViewById(R.id.list);
+		waitFor("chat row", () -> chat.getChildCount() == 1);
+		ImageView thumbnail = chat.getChildAt(0).findViewById(R.id.messagedetail_row_p);
+		assertTrue(thumbnail.isShown());
+		assertEquals(50, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
