@@ -188,6 +188,16 @@ public class DispatchServer extends WebSocketServer {
 		return true;
 	}
 
+	/** Closes the phone's connection, as when its link is lost; false when it is not connected. */
+	public synchronized boolean drop(String phone) {
+		WebSocket conn = connections.remove(phone);
+		if (conn == null || !conn.isOpen()) {
+			return false;
+		}
+		conn.close();
+		return true;
+	}
+
 	public synchronized boolean isConnected(String phone) {
 		WebSocket conn = connections.get(phone);
 		return conn != null && conn.isOpen();
@@ -309,7 +319,7 @@ public class DispatchServer extends WebSocketServer {
 	/**
 	 * One line of a data file or of standard input:
 	 * phone N | contact N NAME | type ID NAME | level ID DESCRITION | control START END WEEK |
-	 * item KEY VALUE | appversion FILEKEY|none | mission N JSON | push N JSON | phones | received.
+	 * item KEY VALUE | appversion FILEKEY|none | mission N JSON | push N JSON | drop N | phones | received.
 	 * Returns the text to show, or null.
 	 */
 	public String command(String line) {
@@ -348,6 +358,8 @@ public class DispatchServer extends WebSocketServer {
 			return null;
 		case "push":
 			return push(arg1, rest) ? "pushed to " + arg1 : arg1 + " is not connected";
+		case "drop":
+			return drop(arg1) ? "dropped " + arg1 : arg1 + " is not connected";
 		case "phones":
 			StringBuilder sb = new StringBuilder();
 			for (String p : getPhones()) {

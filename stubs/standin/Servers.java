@@ -1,7 +1,7 @@
 /*
  * Starts both stand-in servers on loopback (the dispatch WebSocket server that commands the phones and
  * the HTTP file server) and hands each line of standard input to the dispatch server (see
- * DispatchServer.command: push <phone> <json>, phones, received, and the data lines); it keeps
+ * DispatchServer.command: push <phone> <json>, drop <phone>, phones, received, and the data lines); it keeps
  * serving after standard input ends, until the process is ended.
  * Arguments: [dispatchPort [filePort [phone | data file]...]], default ports 18880 and 18881.
  */

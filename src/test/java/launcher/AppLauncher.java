@@ -2,8 +2,11 @@
  * The app's start: does what a phone does for the app and nothing more. It starts the stand-in
  * servers on loopback, starts the app's launcher activity from the manifest, keeps the activity
  * stack (starts, finishes, results), creates the services the app starts, keeps the main looper
- * going in real time and prints the app's log. Lines on standard input are a person's hands and
- * eyes: type, click, hold, swipe, back, wait, shot, push, server, quit (see README).
+ * going in real time and prints the app's log. It also does the phone's other parts that the app
+ * uses: `am start`, the gallery (with MediaProvider), the location fix, the screen-on broadcast,
+ * and the status bar and home screen (notification and badge lines). Lines on standard input are a
+ * person's hands and eyes: type, click, hold, swipe, back, wait, shot, push, server, start, pick,
+ * location, screen on, quit (see README).
  * Not a test: run by ./start through JUnitCore.
  */
 package launcher;
@@ -14,19 +17,30 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.InputDevice;
@@ -52,6 +66,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,6 +129,11 @@ public class AppLauncher {
 	private int startId;
 	private Toast lastToast;
 	private Object lastWindow;
+	// 相册打开时：等待选择的界面和它的请求
+	private Entry gallery;
+	private Intent galleryRequest;
+	// 状态栏上的通知：id -> 通知
+	private Map<Integer, Notification> notifications = new HashMap<Integer, Notification>();
 
 	@Test
 	public void session() throws Exception {
@@ -121,6 +141,8 @@ public class AppLauncher {
 		shadowApp = shadowOf(app);
 		mainLooper = shadowOf(Looper.getMainLooper());
 		streamLog();
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		homeScreen();
 		startServers();
 		readInput();
 		try {
@@ -244,9 +266,21 @@ public class AppLauncher {
 		} else if (cmd.equals("back")) {
 			back();
 		} else if (cmd.equals("wait")) {
-			pump((long) (seconds(need(arg)) * 1000));
+			pump((long) (decimal(need(arg)) * 1000));
 		} else if (cmd.equals("shot")) {
 			shot(new File(line.substring(4).trim()));
+		} else if (cmd.equals("start")) {
+			start(line.split("\\s+"));
+		} else if (cmd.equals("pick")) {
+			pick(new File(line.substring(4).trim()));
+		} else if (cmd.equals("location")) {
+			String[] p = line.split("\\s+");
+			if (p.length != 3) {
+				throw new Usage("location <lat> <lng>");
+			}
+			location(decimal(p[1]), decimal(p[2]));
+		} else if (cmd.equals("screen") && "on".equals(arg)) {
+			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		} else if (cmd.equals("push") || cmd.equals("server")) {
 			String reply = dispatch.command(cmd.equals("push") ? line : line.substring(6));
 			if (reply != null && !reply.isEmpty()) {
@@ -264,7 +298,7 @@ public class AppLauncher {
 		return arg;
 	}
 
-	private static double seconds(String s) {
+	private static double decimal(String s) {
 		try {
 			return Double.parseDouble(s.trim());
 		} catch (NumberFormatException e) {
@@ -363,11 +397,107 @@ public class AppLauncher {
 	}
 
 	private void back() {
+		if (gallery != null) {
+			closeGallery(Activity.RESULT_CANCELED, null);
+			return;
+		}
 		View root = window(top()).getDecorView();
 		long down = SystemClock.uptimeMillis();
 		root.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 		mainLooper.idle();
 		root.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+	}
+
+	// ---- the phone's other parts ----
+
+	/** As `am start -n`: an activity the manifest declares, by an explicit intent with String extras. */
+	private void start(String[] w) {
+		if (w.length < 2) {
+			throw new Usage("start <activity> [key=value ...]");
+		}
+		ComponentName cn = new ComponentName(app.getPackageName(), w[1]);
+		try {
+			app.getPackageManager().getActivityInfo(cn, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new Usage("the manifest declares no activity " + w[1]);
+		}
+		Intent intent = new Intent().setComponent(cn).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		for (int i = 2; i < w.length; i++) {
+			int eq = w[i].indexOf('=');
+			if (eq <= 0) {
+				throw new Usage("not key=value: " + w[i]);
+			}
+			intent.putExtra(w[i].substring(0, eq), w[i].substring(eq + 1));
+		}
+		open(intent, -1);
+	}
+
+	/** The gallery hands back the file as a media content URI. */
+	private void pick(File file) {
+		if (gallery == null) {
+			throw new Usage("no gallery is open");
+		}
+		if (!file.isFile()) {
+			throw new Usage("no file " + file);
+		}
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		Uri uri = app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+		closeGallery(Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	private void closeGallery(int resultCode, Intent data) {
+		Entry e = gallery;
+		gallery = null;
+		e.controller.restart();
+		e.stopped = false;
+		shadowOf(e.activity).receiveResult(galleryRequest, resultCode, data);
+		e.controller.resume();
+	}
+
+	/** A fix for the GPS and network providers. */
+	private void location(double lat, double lng) {
+		LocationManager lm = app.getSystemService(LocationManager.class);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location fix = new Location(provider);
+			fix.setLatitude(lat);
+			fix.setLongitude(lng);
+			fix.setAccuracy(10);
+			fix.setTime(wall());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).simulateLocation(fix);
+		}
+	}
+
+	/** The home screen: shows the launcher badge the app sets. */
+	private void homeScreen() {
+		BroadcastReceiver badge = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				out("badge: " + intent.getIntExtra("badge_count", 0));
+			}
+		};
+		app.registerReceiver(badge, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"), Context.RECEIVER_EXPORTED);
+	}
+
+	/** The status bar: a line for each notification posted, changed or cancelled. */
+	private void statusBar() {
+		Map<Integer, Notification> now = new HashMap<Integer, Notification>();
+		for (StatusBarNotification sbn : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+			Notification n = sbn.getNotification();
+			now.put(sbn.getId(), n);
+			if (notifications.get(sbn.getId()) != n) {
+				out("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+						+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
+		for (Map.Entry<Integer, Notification> old : notifications.entrySet()) {
+			if (!now.containsKey(old.getKey())) {
+				out("notification cancelled: " + old.getValue().extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+						+ old.getValue().extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
+		notifications = now;
 	}
 
 	// ---- what is on the screen ----
@@ -574,8 +704,17 @@ public class AppLauncher {
 				cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
 			}
 		}
+		if (cn == null && Intent.ACTION_PICK.equals(intent.getAction()) && requestCode >= 0 && caller != null) {
+			// 相册盖住界面，等 pick 或 back
+			out("(gallery) " + intent + ": pick <file> or back");
+			gallery = caller;
+			galleryRequest = intent;
+			caller.controller.pause().stop();
+			caller.stopped = true;
+			return;
+		}
 		if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
-			// 应用外的界面（桌面、拨号、安装、选文件）：不打开，要结果的得到取消
+			// 应用外的界面（桌面、拨号、安装）：不打开，要结果的得到取消
 			out("(outside the app) " + intent);
 			if (requestCode >= 0 && caller != null) {
 				shadowOf(caller.activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
@@ -756,6 +895,7 @@ public class AppLauncher {
 	// ---- what a person sees ----
 
 	private void report() {
+		statusBar();
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null && toast != lastToast) {
 			lastToast = toast;
