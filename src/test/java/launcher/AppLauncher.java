@@ -487,17 +487,19 @@ public class AppLauncher {
 			Notification n = sbn.getNotification();
 			now.put(sbn.getId(), n);
 			if (notifications.get(sbn.getId()) != n) {
-				out("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
-						+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+				out("notification: " + shown(n));
 			}
 		}
 		for (Map.Entry<Integer, Notification> old : notifications.entrySet()) {
 			if (!now.containsKey(old.getKey())) {
-				out("notification cancelled: " + old.getValue().extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
-						+ old.getValue().extras.getCharSequence(Notification.EXTRA_TEXT));
+				out("notification cancelled: " + shown(old.getValue()));
 			}
 		}
 		notifications = now;
+	}
+
+	private static String shown(Notification n) {
+		return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 	}
 
 	// ---- what is on the screen ----
