@@ -98,6 +98,6 @@ public class LoginTest extends JobTestBase {
 		login.findViewById(R.id.signin_button).performClick();
 		waitFor("main screen", () -> started(login, MainActivity.class));
 		assertEquals(PHONE, received("register", 2).getString("phone"));
-		received("sentimenttypeandserious");
+		assertEquals(PHONE, received("sentimenttypeandserious").getString("phone"));
 	}
 }

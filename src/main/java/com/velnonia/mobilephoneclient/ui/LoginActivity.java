@@ -169,6 +169,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				//用户登录成功后，清空本地倾向类型数据并重新请求
 				SenTimeTypeDao dao = new SenTimeTypeDao(context);
 				dao.deleteAll();
+				PreferenceUtils.setPrefString(context, "phonenum", phoneNum);
 				// 发送广播，给service，请求倾向类型信息
 				NetBroadCastUtil.sendBroadcastToService(context, NetConstantUtil.GET_SENTIMEN_TYPE);
 				//跳转到主界面
