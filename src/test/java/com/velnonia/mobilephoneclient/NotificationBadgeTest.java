@@ -14,6 +14,7 @@ import com.velnonia.mobilephoneclient.ui.SplashActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -55,7 +56,7 @@ public class NotificationBadgeTest extends AppTestBase {
 	}
 
 	private List<Intent> badges() {
-		return shadowOf(app).getBroadcastIntents().stream()
+		return new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
 				.filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction()))
 				.collect(Collectors.toList());
 	}

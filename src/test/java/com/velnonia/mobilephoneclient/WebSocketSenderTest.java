@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -69,7 +70,7 @@ public class WebSocketSenderTest extends AppTestBase {
 	}
 
 	private List<Intent> failures() {
-		return shadowOf(app).getBroadcastIntents().stream()
+		return new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
 				.filter(i -> NetBroadCastUtil.ACTION_FROM_SERVICE.equals(i.getAction())
 						&& i.getSerializableExtra("result") == NetConstantUtil.RESPONSE_WEBSOCKET_CONNECT_FAILURE)
 				.collect(Collectors.toList());
