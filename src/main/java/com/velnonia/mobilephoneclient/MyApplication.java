@@ -94,8 +94,11 @@ public class MyApplication extends Application {
         PreferenceUtils.setPrefBoolean(getApplicationContext(), "isLogin", false);
         isLogin = false;
         ShowNotificationUtil.clearNotification(getApplicationContext());
-        for (Activity activity : activities) {
-            activity.finish();
+        // activities is null in a process other than the main one.
+        if (activities != null) {
+            for (Activity activity : activities) {
+                activity.finish();
+            }
         }
         Tank.Debug("===onTerminate");
         // Ends the process after the services are stopped and the tracked activities are finished.

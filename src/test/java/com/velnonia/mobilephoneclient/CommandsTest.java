@@ -4,9 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import com.velnonia.mobilephoneclient.db.dao.NrtcWorkerDao;
+import com.velnonia.mobilephoneclient.domain.NrtcWorker;
+import com.velnonia.mobilephoneclient.service.MainService;
+import com.velnonia.mobilephoneclient.ui.LoginActivity;
+import com.velnonia.mobilephoneclient.ui.NrtcGroupDetails;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velnonia.mobilephoneclient.util.NetBroadCastUtil;
@@ -14,6 +24,9 @@ import com.velnonia.mobilephoneclient.util.NetConstantUtil;
 import com.velnonia.mobilephoneclient.websocket.sender.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -98,5 +111,38 @@ public class CommandsTest extends AppTestBase {
 
 		assertEquals("com.velnonia.intent.ACTION.LOCATION_UTIL", sent.get(5).getAction());
 		assertEquals(NetConstantUtil.SET_LOCATION_MODE, sent.get(5).getSerializableExtra("cmd"));
+	}
+
+	/** Each receiver on the app's channels takes only the app's own broadcasts: not exported, or before Android 13 behind its signature permission. */
+	@Test
+	public void receiversTakeOnlyTheAppsOwnBroadcasts() {
+		login();
+		open(LoginActivity.class, new Intent());
+		new NrtcWorkerDao(app).add(new NrtcWorker("我", PHONE, "g1", PHONE));
+		open(NrtcGroupDetails.class, new Intent().putExtra("groupId", "g1"));
+		int checked = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			IntentFilter f = w.intentFilter;
+			if (f.hasAction(NetBroadCastUtil.ACTION_FROM_SERVICE) || f.hasAction(NetBroadCastUtil.ACTION_NET_UTIL)
+					|| f.hasAction(NetBroadCastUtil.ACTION_NRTC_UTIL) || f.hasAction(NetBroadCastUtil.ACTION_LOCATION_UTIL)) {
+				assertEquals(w.broadcastReceiver.getClass().getName(), Context.RECEIVER_NOT_EXPORTED,
+						w.flags & Context.RECEIVER_NOT_EXPORTED);
+				checked++;
+			}
+		}
+		// MainService, LocationService, CloudService, MainActivity, LoginActivity, NrtcGroupDetails
+		assertTrue(String.valueOf(checked), checked >= 6);
+
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+		try {
+			MainService old = Robolectric.buildService(MainService.class).create().get();
+			ShadowApplication.Wrapper w = shadowOf(app).getRegisteredReceivers().stream()
+					.filter(r -> r.broadcastReceiver.getClass().getEnclosingClass() == MainService.class)
+					.reduce((first, last) -> last).get();
+			assertEquals(Manifest.permission.RECEIVE_MSG, w.broadcastPermission);
+			old.onDestroy();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.velnonia.mobilephoneclient.service.MainService;
+import com.velnonia.mobilephoneclient.util.NetBroadCastUtil;
+import com.velnonia.mobilephoneclient.util.NetConstantUtil;
 
 import org.junit.Test;
 
@@ -24,6 +26,13 @@ public class HeartbeatTest extends AppTestBase {
 		assertEquals(PHONE, received("heartbreak").getString("phone"));
 		assertTrue(System.currentTimeMillis() - start >= 3000);
 		waitFor("heartbeat reply", () -> lastHeartBreakTime(service) >= loggedIn);
+
+		// 心跳再次开启（再次登录、亮屏时心跳已久）：旧的定时器停下，只留一个
+		int beats = dispatch.getReceived("heartbreak").size();
+		NetBroadCastUtil.sendBroadcastToService(app, NetConstantUtil.OPEN_HEART_BREAK);
+		NetBroadCastUtil.sendBroadcastToService(app, NetConstantUtil.OPEN_HEART_BREAK);
+		pump(4500);
+		assertEquals(beats + 1, dispatch.getReceived("heartbreak").size());
 
 		// 亮屏时心跳正常：不重连
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));

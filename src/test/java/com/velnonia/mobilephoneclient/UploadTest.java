@@ -3,8 +3,13 @@ package com.velnonia.mobilephoneclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
@@ -152,6 +157,34 @@ public class UploadTest extends ScreenTestBase {
 		assertEquals("现场照片", his.getContent());
 		assertEquals(photo.getName(), new File(his.getFilePath()).getName());
 		assertEquals(1, PreferenceUtils.getPrefInt(app, "uploadfilecount", 0));
+	}
+
+	/** The keyboard's action key in the report's text fields, and a gallery pick whose provider gives no cursor. */
+	@Test
+	public void keyboardActionAndAnUnresolvedPickChangeNothing() {
+		dispatch.addSentimentType("11", "网络舆情");
+		dispatch.addSentimentLevel("21", "一般");
+		MainActivity main = login();
+		SenTimeTypeDao dao = new SenTimeTypeDao(app);
+		waitFor("types stored", () -> dao.getAllLevel().size() == 1 && dao.getAllType().size() == 1);
+		for (int shortcut : new int[] { R.id.bn_first_2, R.id.bn_first_3, R.id.bn_first_4 }) {
+			main.findViewById(shortcut).performClick();
+			Activity report = openNext(main);
+			for (int field : new int[] { R.id.et_title, R.id.multv_pic, R.id.et_info }) {
+				TextView t = report.findViewById(field);
+				if (t != null) {
+					t.onEditorAction(EditorInfo.IME_ACTION_DONE);
+				}
+			}
+			report.findViewById(R.id.bn_file).performClick();
+			Intent pick = shadowOf(report).getNextStartedActivity();
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			shadowOf(report).receiveResult(pick, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://gallery/images/7")));
+			assertEquals("", text(report.getWindow().getDecorView(), R.id.iv_app_icon));
+			close(report);
+			pump(1100); // a second tap within a second is taken as a double tap
+		}
 	}
 
 	/** Yesterday's last upload: today's count was 5, the total 9. */

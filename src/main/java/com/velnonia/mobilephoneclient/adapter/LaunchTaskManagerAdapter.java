@@ -47,13 +47,13 @@ public class LaunchTaskManagerAdapter extends BaseAdapter {
     }
 
     /**
-     * These fields are static, so all instances share them, and every getView call overwrites them
-     * with the row being bound.
+     * Every getView call overwrites these fields with the row being bound. They belong to this
+     * adapter, so they go with the screen that holds it.
      */
-    private static BubbleImageView imageView;
-    private static TextView title;
-    private static TextView createTime;
-    private static TextView content;
+    private BubbleImageView imageView;
+    private TextView title;
+    private TextView createTime;
+    private TextView content;
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {

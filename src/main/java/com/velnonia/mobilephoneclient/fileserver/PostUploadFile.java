@@ -61,8 +61,8 @@ public class PostUploadFile {
 			//判断是否有外部存储,就是内存卡
 			path = Environment.getExternalStorageDirectory()+"/jhimage/down/";
 		} else {
-			//就存到内存里面
-			path = "/data/media/jhimage/down/";
+			//就存到应用自己的内部存储里面
+			path = c.getFilesDir()+"/jhimage/down/";
 		}
 		((PostRequest)OkHttpUtils.post(url).tag(c).params("fileKey",fileKey))
 		.execute(new FileCallback(path,fileKey+".jpg") {
@@ -74,7 +74,7 @@ public class PostUploadFile {
 				//没有文件名时按.jpg处理
 				String fileExt = ".jpg";
 				if(s != null && s.lastIndexOf(".") >= 0) {
-					fileExt = s.substring(s.lastIndexOf("."), s.length());
+					fileExt = s.substring(s.lastIndexOf("."), s.length()).replace("\"", "");
 					//扩展名里不能带路径分隔符，否则按.jpg处理
 					if(fileExt.indexOf('/') >= 0 || fileExt.indexOf('\\') >= 0) {
 						fileExt = ".jpg";
@@ -85,8 +85,10 @@ public class PostUploadFile {
 				if(!".jpg".equalsIgnoreCase(fileExt)) {
 					String path = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("/") + 1);
 					File rename = new File(path + fileKey + fileExt);
-					file.renameTo(rename);
-					name = rename.getAbsolutePath();
+					//改名失败时仍用下载下来的文件
+					if(file.renameTo(rename)) {
+						name = rename.getAbsolutePath();
+					}
 				}
 				//下载成功
 				if("OK".equalsIgnoreCase(response.message())) {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.velnonia.mobilephoneclient.Manifest;
 import com.velnonia.mobilephoneclient.db.dao.NrtcWorkerDao;
 import com.velnonia.mobilephoneclient.db.dao.WhiteBookDao;
 import com.velnonia.mobilephoneclient.domain.NrtcWorker;
@@ -57,7 +58,7 @@ public class CloudService extends Service{
 		if (Build.VERSION.SDK_INT >= 33) {
 			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(receiver, filter);
+			this.registerReceiver(receiver, filter, Manifest.permission.RECEIVE_MSG, null);
 		}
 	}
 	
@@ -141,6 +142,8 @@ public class CloudService extends Service{
 			public void onConnectState(ECDevice.ECConnectState state, ECError error) {
 				 if (state == ECDevice.ECConnectState.CONNECT_FAILED) {//取得错误原因
 					int errorcode = error.errorCode;
+					Tank.Debug("登录失败:"+errorcode);
+					showInfo("登录失败:"+errorcode);
 				 }
 				 else if(state == ECDevice.ECConnectState.CONNECT_SUCCESS){
 					Tank.Debug("登录成功");
@@ -269,7 +272,10 @@ public class CloudService extends Service{
 	 */
 	private void exitInterPhone(){
 		ECMeetingManager manager = ECDevice.getECMeetingManager();
-		manager.exitMeeting(ECMeetingManager.ECMeetingType.MEETING_INTERCOM);
+		// SDK未初始化完成时没有会议管理器，也就没有要退出的会议
+		if(manager!=null){
+			manager.exitMeeting(ECMeetingManager.ECMeetingType.MEETING_INTERCOM);
+		}
 		NetBroadCastUtil.sendInfoBroadcastToActivity(this, NetConstantUtil.NRTC_EXIT_GROUP);
 	}
 	
@@ -304,6 +310,10 @@ public class CloudService extends Service{
 	 */
 	private void startInterPhone(String[] groups){
 		ECMeetingManager meetingManager = ECDevice.getECMeetingManager();
+		if(meetingManager == null){
+			Tank.Debug("meetingManager is null");
+			return;
+		}
 		meetingManager.createInterPhoneMeeting(groups,new ECMeetingManager.OnCreateOrJoinMeetingListener() {
 			
 			@Override
@@ -350,6 +360,10 @@ public class CloudService extends Service{
 	 */
 	private void applyVoice(){
 		ECMeetingManager meetingManager = ECDevice.getECMeetingManager();
+		if(meetingManager == null){
+			Tank.Debug("meetingManager is null");
+			return;
+		}
 	    meetingManager.controlMicInInterPhoneMeeting(curMeetingNo, 
 	    		new ECMeetingManager.OnControlMicInInterPhoneListener() {
 	            
@@ -371,6 +385,10 @@ public class CloudService extends Service{
 	 */
 	private void releaseVoice(){
 		ECMeetingManager meetingManager = ECDevice.getECMeetingManager();
+		if(meetingManager == null){
+			Tank.Debug("meetingManager is null");
+			return;
+		}
 	    meetingManager.releaseMicInInterPhoneMeeting(curMeetingNo, 
 	    		new ECMeetingManager.OnReleaseMicInInterPhoneListener() {
 	        @Override

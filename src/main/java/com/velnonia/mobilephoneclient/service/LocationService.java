@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.velnonia.mobilephoneclient.Manifest;
 import com.velnonia.mobilephoneclient.util.NetBroadCastUtil;
 import com.velnonia.mobilephoneclient.util.NetConstantUtil;
 import com.velnonia.mobilephoneclient.util.PreferenceUtils;
@@ -75,7 +76,7 @@ public class LocationService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, Manifest.permission.RECEIVE_MSG, null);
 		}
 	}
 

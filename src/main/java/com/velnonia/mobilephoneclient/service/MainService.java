@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import com.velnonia.mobilephoneclient.Manifest;
 import com.velnonia.mobilephoneclient.MyApplication;
 import com.velnonia.mobilephoneclient.R;
 import com.velnonia.mobilephoneclient.db.dao.NrtcGroupDao;
@@ -79,6 +80,9 @@ public class MainService extends Service {
 			heartBreakTask.cancel();
 			heartBreakTask=null;
 		}
+		if(heartBreakTimer!=null){
+			heartBreakTimer.cancel();
+		}
 		heartBreakTimer=null;
 		Tank.Debug("MainService onDestroy");
 	}
@@ -91,7 +95,7 @@ public class MainService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, Manifest.permission.RECEIVE_MSG, null);
 		}
 		NetBroadCastUtil.sendInfoBroadcastToActivity(this, NetConstantUtil.AUTO_LOGIN);
 	}
@@ -189,6 +193,10 @@ public class MainService extends Service {
 					NetBroadCastUtil.sendInfoBroadcastToActivity(context, NetConstantUtil.RESPONSE_UPLOAD_FILE_FAILURE);
 					break;
 				case OPEN_HEART_BREAK:
+					//先停掉上一个心跳定时器，只留一个
+					if(heartBreakTimer!=null){
+						heartBreakTimer.cancel();
+					}
 					heartBreakTask=null;
 					heartBreakTimer=null;
 					heartBreakTask=new HeartBreakTimerTask();

@@ -22,6 +22,7 @@ import com.velnonia.mobilephoneclient.R;
 import com.velnonia.mobilephoneclient.adapter.FileHistoryAdapter;
 import com.velnonia.mobilephoneclient.db.dao.FileHistoryDao;
 import com.velnonia.mobilephoneclient.domain.FileHistory;
+import com.velnonia.mobilephoneclient.util.NetBroadCastUtil;
 import com.velnonia.mobilephoneclient.util.NetConstantUtil;
 import com.velnonia.mobilephoneclient.util.Tank;
 
@@ -100,7 +101,7 @@ public class FileHistoryActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velnonia.intent.FROM_SERVICE");
 		// This is unregistered in onDestroy, and the two calls must stay paired.
-		registerReceiver(receiver, filter);
+		NetBroadCastUtil.registerReceiver(this, receiver, filter);
 		
 		
 	}
@@ -135,15 +136,15 @@ public class FileHistoryActivity extends Activity {
 		bar.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			public void run() {
-				lists=null;
+				List<FileHistory> data=null;
 				if(getDataType==2){
-					lists=dao.getAll();
+					data=dao.getAll();
 				}else{
-					lists =dao.getAllToday();
+					data =dao.getAllToday();
 				}
 				// The handler was created on the main thread, so the view updates in
-				// dispatchMessage run on the UI thread.
-				mHandler.sendEmptyMessage(GET_ALL_TASKINFO);
+				// dispatchMessage run on the UI thread; lists is set there, with the adapter.
+				mHandler.obtainMessage(GET_ALL_TASKINFO, data).sendToTarget();
 			}
 		}).start();
 	}
@@ -153,6 +154,7 @@ public class FileHistoryActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 			switch(msg.what){
 			case GET_ALL_TASKINFO:
+				lists=(List<FileHistory>) msg.obj;
 				// A null result and an empty result both show the no-info image.
 				if ((lists == null || lists.isEmpty())) {
 					mListView.setVisibility(View.INVISIBLE);

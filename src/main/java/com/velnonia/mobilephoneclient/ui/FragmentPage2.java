@@ -174,8 +174,8 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Reloads from the database on each resume. A non-empty result shows the list and count. An
-	 * empty result shows the no_info image and hides the search box. filterDateList is refilled so
-	 * that click positions match the new adapter.
+	 * empty result shows the no_info image and hides the search box. filterDateList is refilled with
+	 * the search box's filter applied, so that the list and click positions match what it shows.
 	 */
 	public void getData() {
 		Tank.Debug("get data");
@@ -192,6 +192,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			filterDateList.addAll(lists);
 			mAdapter = new SortAdapter(getActivity(), lists);
 			mListView.setAdapter(mAdapter);
+			filterData(et_search.getText().toString());
 			layout.setVisibility(View.VISIBLE);
 			bar.setVisibility(View.GONE);
 			et_search.setVisibility(View.VISIBLE);

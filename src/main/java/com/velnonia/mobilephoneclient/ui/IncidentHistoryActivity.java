@@ -24,6 +24,7 @@ import com.velnonia.mobilephoneclient.R;
 import com.velnonia.mobilephoneclient.adapter.IncidentHistoryAdapter;
 import com.velnonia.mobilephoneclient.db.dao.IncidentHistoryDao;
 import com.velnonia.mobilephoneclient.domain.IncidentHistory;
+import com.velnonia.mobilephoneclient.util.NetBroadCastUtil;
 import com.velnonia.mobilephoneclient.util.NetConstantUtil;
 import com.velnonia.mobilephoneclient.util.Tank;
 
@@ -92,7 +93,7 @@ public class IncidentHistoryActivity extends Activity {
 		filter.addAction("com.velnonia.intent.FROM_SERVICE");
 		// Registered in onCreate and unregistered in onDestroy, so broadcasts still trigger
 		// reloads while paused.
-		registerReceiver(receiver, filter);
+		NetBroadCastUtil.registerReceiver(this, receiver, filter);
 	}
 
 	@Override
@@ -122,6 +123,7 @@ public class IncidentHistoryActivity extends Activity {
 		public void dispatchMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case GET_ALL_TASKINFO:
+				lists = (List<IncidentHistory>) msg.obj;
 				// A null result and an empty result both show the no-info image. The progress bar
 				// is hidden in either case.
 				if (lists != null && !lists.isEmpty()) {
@@ -154,14 +156,14 @@ public class IncidentHistoryActivity extends Activity {
 			@Override
 			public void run() {
 
-				lists = null;
+				List<IncidentHistory> data = null;
 				if (getDataType == 2) {
-					lists = dao.getAll();
+					data = dao.getAll();
 				} else {
-					lists = dao.getAllToday();
+					data = dao.getAllToday();
 				}
 
-				mHandler.sendEmptyMessage(GET_ALL_TASKINFO);
+				mHandler.obtainMessage(GET_ALL_TASKINFO, data).sendToTarget();
 			}
 		}).start();
 

@@ -23,6 +23,7 @@ import com.velnonia.mobilephoneclient.adapter.LaunchTaskManagerAdapter;
 import com.velnonia.mobilephoneclient.db.dao.LaunchTaskDao;
 import com.velnonia.mobilephoneclient.domain.LaunchTaskInfo;
 import com.velnonia.mobilephoneclient.util.BadgeUtil;
+import com.velnonia.mobilephoneclient.util.NetBroadCastUtil;
 import com.velnonia.mobilephoneclient.util.NetConstantUtil;
 import com.velnonia.mobilephoneclient.util.PreferenceUtils;
 import com.velnonia.mobilephoneclient.util.Tank;
@@ -163,7 +164,7 @@ implements PullToRefreshBase.OnRefreshListener2<ListView> {
 		receiver = new ServiceBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velnonia.intent.FROM_SERVICE");
-		registerReceiver(receiver, filter);
+		NetBroadCastUtil.registerReceiver(this, receiver, filter);
 	}
 
 	@Override

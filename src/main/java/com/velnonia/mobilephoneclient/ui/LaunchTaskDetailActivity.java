@@ -531,7 +531,7 @@ public class LaunchTaskDetailActivity extends Activity implements
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velnonia.intent.FROM_SERVICE");
-		registerReceiver(receiver, filter);
+		NetBroadCastUtil.registerReceiver(this, receiver, filter);
 
 		msginfos = new ArrayList<ChatMsg>();
 
@@ -745,8 +745,9 @@ public class LaunchTaskDetailActivity extends Activity implements
 		String[] proj = { MediaStore.Images.Media.DATA };
 		// android多媒体数据库的封装接口，具体的看Android文档
 		Cursor cursor;
-		// From KITKAT on, the content resolver is queried directly; older versions use
-		// managedQuery. When the cursor has no row, the result is null.
+		// From KITKAT on, the content resolver is queried directly and the cursor closed here;
+		// older versions use managedQuery, whose cursor the activity manages. When there is no
+		// cursor, no row or no DATA column, the result is null.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			cursor = this.getContentResolver()
 					.query(uri, proj, null, null, null);
@@ -754,13 +755,17 @@ public class LaunchTaskDetailActivity extends Activity implements
 			cursor = managedQuery(uri, proj, null, null, null);
 		}
 		// 这个是获得用户选择的图片的索引值
-		if (cursor.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			// 最后根据索引值获取图片路径
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			res = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0) {
+				res = cursor.getString(column_index);
+			}
 		}
-		cursor.close();
+		if (cursor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			cursor.close();
+		}
 		return res;
 	}
 
@@ -807,8 +812,10 @@ public class LaunchTaskDetailActivity extends Activity implements
 							|| ".mp4".equalsIgnoreCase(fileType)
 							|| ".3gp".equalsIgnoreCase(fileType)) {
 						sendMsg("");
+					} else {
+						path = null;
 					}
-					if (!mDialog.isShowing()) {
+					if (path != null && !mDialog.isShowing()) {
 						mDialog.show();
 					}
 				} else {

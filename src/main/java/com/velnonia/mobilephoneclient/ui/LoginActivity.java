@@ -50,7 +50,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		sReceiver = new ServiceBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velnonia.intent.FROM_SERVICE");
-		this.registerReceiver(sReceiver, filter);
+		NetBroadCastUtil.registerReceiver(this, sReceiver, filter);
 
 		TextView head_title = (TextView) findViewById(R.id.head_title);
 		head_title.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		nReceiver = new NetBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
     	filter.addAction("com.velnonia.intent.FROM_SERVICE");
-		registerReceiver(nReceiver, filter);
+		NetBroadCastUtil.registerReceiver(this, nReceiver, filter);
 
 		// 设置默认页为FragmentPage1
 		setDefaultFragment();

@@ -33,7 +33,7 @@ public class NrtcGroupDetails extends Activity {
 			case 1:
 				String tmp = tv_info.getText().toString();
 				// Each info message is added as a new line after the text already shown.
-				tmp += newTextInfo + "\n";
+				tmp += msg.obj + "\n";
 				tv_info.setText(tmp);
 				break;
 			}
@@ -68,7 +68,7 @@ public class NrtcGroupDetails extends Activity {
 		nReceiver = new ServiceBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velnonia.intent.FROM_SERVICE");
-		registerReceiver(nReceiver, filter);
+		NetBroadCastUtil.registerReceiver(this, nReceiver, filter);
 		groupId = getIntent().getStringExtra("groupId");
 		channelId = getIntent().getStringExtra("channelId");
 		MyApplication myapp = (MyApplication) getApplication();
@@ -181,9 +181,9 @@ public class NrtcGroupDetails extends Activity {
 			switch (result) {
 			case NRTC_SHOW_INFO: // 显示额外的信息
 				newTextInfo = intent.getStringExtra("msg");
-				// The handler reads newTextInfo when it runs, so the text stays in this field
-				// until message 1 is handled.
-				mHandler.sendEmptyMessage(1);
+				// The text goes with message 1, so a second info arriving before the handler
+				// runs does not replace it.
+				mHandler.obtainMessage(1, newTextInfo).sendToTarget();
 				break;
 			case NRTC_EXIT_GROUP_SUCCESS: // 退出组成功
 				finish();

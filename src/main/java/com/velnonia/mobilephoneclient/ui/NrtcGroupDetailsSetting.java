@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 
+import com.velnonia.mobilephoneclient.Manifest;
 import com.velnonia.mobilephoneclient.R;
 import com.velnonia.mobilephoneclient.adapter.NrtcGridAdapter;
 import com.velnonia.mobilephoneclient.db.dao.NrtcGroupDao;
@@ -58,7 +59,7 @@ public class NrtcGroupDetailsSetting extends Activity{
 			// app's own "FROM_SERVICE" results reach it.
 			registerReceiver(nReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(nReceiver,filter);
+			registerReceiver(nReceiver,filter,Manifest.permission.RECEIVE_MSG,null);
 		}
 		groupId = getIntent().getStringExtra("groupId");
 		channelId = getIntent().getStringExtra("channelId");

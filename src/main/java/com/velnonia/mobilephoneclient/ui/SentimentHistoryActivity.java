@@ -22,6 +22,7 @@ import com.velnonia.mobilephoneclient.R;
 import com.velnonia.mobilephoneclient.adapter.SentimentHistoryAdapter;
 import com.velnonia.mobilephoneclient.db.dao.SentimentHistoryDao;
 import com.velnonia.mobilephoneclient.domain.SentimentHistory;
+import com.velnonia.mobilephoneclient.util.NetBroadCastUtil;
 import com.velnonia.mobilephoneclient.util.NetConstantUtil;
 import com.velnonia.mobilephoneclient.util.Tank;
 
@@ -99,7 +100,7 @@ public class SentimentHistoryActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.velnonia.intent.FROM_SERVICE");
         // Registered here and unregistered in onDestroy; both calls must stay paired.
-        this.registerReceiver(receiver, filter);
+        NetBroadCastUtil.registerReceiver(this, receiver, filter);
     }
 
     @Override
@@ -130,16 +131,16 @@ public class SentimentHistoryActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                lists = null;
+                List<SentimentHistory> data = null;
                 if (getDataType == 2){
-                    lists = dao.getAll();
+                    data = dao.getAll();
                 }else{
-                    lists = dao.getAllToday();
+                    data = dao.getAllToday();
                 }
 
-                // The handler was created on the main thread, so the view updates it makes run
-                // there rather than on this worker thread.
-                mHandler.sendEmptyMessage(GET_ALL_TASKINFO);
+                // The handler was created on the main thread, so the view updates it makes, and
+                // lists itself, are set there rather than on this worker thread.
+                mHandler.obtainMessage(GET_ALL_TASKINFO, data).sendToTarget();
             }
         }).start();
     }
@@ -173,6 +174,7 @@ public class SentimentHistoryActivity extends Activity {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case GET_ALL_TASKINFO:
+                    lists = (List<SentimentHistory>) msg.obj;
                     // 成功更新列表
                     if ((lists == null) || (lists.isEmpty())) {
                         // 如果列表中为空

@@ -56,6 +56,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		if (mainActivityRunning()) {
             finish();
+            return;
         }
 		Tank.Debug("url:"+getString(R.string.baseurl));
 		Tank.Debug("imgurl:"+getString(R.string.uploadurl));
@@ -91,7 +92,7 @@ public class SplashActivity extends Activity {
 		sReceiver = new ServiceBroadcastReceiver();
 		IntentFilter f = new IntentFilter();
 		f.addAction("com.velnonia.intent.FROM_SERVICE");
-		registerReceiver(sReceiver, f);
+		NetBroadCastUtil.registerReceiver(this, sReceiver, f);
 	}
 	
 	private void initView(){

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import com.velnonia.mobilephoneclient.Manifest;
 import com.velnonia.mobilephoneclient.MyApplication;
 import com.velnonia.mobilephoneclient.R;
 import com.velnonia.mobilephoneclient.db.dao.FileHistoryDao;
@@ -177,7 +178,7 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 		if (android.os.Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(nReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(nReceiver, filter);
+			registerReceiver(nReceiver, filter, Manifest.permission.RECEIVE_MSG, null);
 		}
 
 		mAudioRecorderUtil = new AudioRecorderUtil(this);
@@ -301,13 +302,19 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 			cursor = managedQuery(contentUri, proj, null, null, null);
 		}
 		
-		// An empty cursor leaves res null, and dealPath() then does nothing with the null path.
-		if (cursor.moveToFirst()) {
+		// No cursor, an empty cursor or no DATA column leaves res null, and dealPath() then does
+		// nothing with the null path.
+		if (cursor != null && cursor.moveToFirst()) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			res = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0) {
+				res = cursor.getString(column_index);
+			}
 		}
-		cursor.close();
+		// A managedQuery cursor belongs to the activity and must not be closed here.
+		if (cursor != null && currentapiVersion >= 19) {
+			cursor.close();
+		}
 		return res;
 	}
 	

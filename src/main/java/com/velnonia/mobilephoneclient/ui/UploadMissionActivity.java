@@ -148,7 +148,7 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // An Enter key event is reported as handled, so no further editor action runs for
                 // the title field.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                     return true;
                 }
@@ -171,7 +171,7 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Same Enter handling as the title field.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                     return true;
                 }
@@ -185,7 +185,7 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
         nFilter.addAction("com.velnonia.intent.FROM_SERVICE");
         // Registered here and unregistered in onDestroy. This keeps upload results arriving while
         // the activity is in the background; the two calls must stay paired.
-        registerReceiver(nReceiver, nFilter);
+        NetBroadCastUtil.registerReceiver(this, nReceiver, nFilter);
 
         ArrayAdapter<CharSequence> adapterw = ArrayAdapter.createFromResource(this,
                 R.array.problem, android.R.layout.simple_spinner_item);
@@ -416,8 +416,8 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor;
-        // From API 19 a plain ContentResolver query is used; older versions use managedQuery. The
-        // cursor is closed in both cases.
+        // From API 19 a plain ContentResolver query is used and closed here; older versions use
+        // managedQuery, whose cursor the activity manages.
         if (Build.VERSION.SDK_INT >= 19) {
             cursor = getContentResolver().query(contentUri,
                     proj, null, null, null);
@@ -426,13 +426,17 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
                     proj, null, null, null);
         }
 
-        // An empty cursor leaves res null.
-        if (cursor.moveToFirst()) {
+        // No cursor, an empty cursor or no DATA column leaves res null.
+        if (cursor != null && cursor.moveToFirst()) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0) {
+                res = cursor.getString(column_index);
+            }
         }
-        cursor.close();
+        if (cursor != null && Build.VERSION.SDK_INT >= 19) {
+            cursor.close();
+        }
         return res;
     }
 

@@ -186,7 +186,7 @@ public class UploadSentimenActivity extends Activity implements OnClickListener,
 		nReceiver = new NetBroadCastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velnonia.intent.FROM_SERVICE");
-		registerReceiver(nReceiver, filter);
+		NetBroadCastUtil.registerReceiver(this, nReceiver, filter);
 		
 		//实例化舆情上报类型适配器和等级适配器
 		SenTimeTypeDao stDao=new SenTimeTypeDao(UploadSentimenActivity.this);
@@ -433,11 +433,14 @@ public class UploadSentimenActivity extends Activity implements OnClickListener,
 		{
 			cursor = managedQuery(contentUri, proj, null, null, null);
 		}
-		if(cursor.moveToFirst()){
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			res = cursor.getString(column_index);
+		if(cursor!=null&&cursor.moveToFirst()){
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if(column_index>=0)
+				res = cursor.getString(column_index);
 		}
-		cursor.close();
+		// managedQuery的游标由Activity管理，不能手动关闭
+		if(cursor!=null&&android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT)
+			cursor.close();
 		return res;
 	}
 	

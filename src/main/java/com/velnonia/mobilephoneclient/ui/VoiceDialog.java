@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnonia.mobilephoneclient.R;
 import com.velnonia.mobilephoneclient.util.AudioRecorder2Mp3Util;
@@ -69,6 +70,7 @@ public class VoiceDialog extends Dialog implements android.view.View.OnClickList
 					startVoice();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					Tank.Debug("弹起");
 					stopVoice();
 					break;
@@ -158,7 +160,10 @@ public class VoiceDialog extends Dialog implements android.view.View.OnClickList
 
 		} catch (Exception e) {
 			Tank.Debug("录音异常!");
-
+			if (util != null) {
+				util.close();
+				util = null;
+			}
 		}
 	}
 
@@ -169,9 +174,9 @@ public class VoiceDialog extends Dialog implements android.view.View.OnClickList
 				// A recorder is only created when none is active, so repeated down events during
 				// one recording do not start another.
 				if (util == null) {
-					// Without an SD card recordings go under /data/media; otherwise under the
-					// external storage directory.
-					String savepath = "/data/media" + File.separator + "jhimage/record/";
+					// Without an SD card recordings go under the app's own files folder; otherwise
+					// under the external storage directory.
+					String savepath = mContext.getFilesDir() + File.separator + "jhimage/record/";
 					File file = new File(savepath);
 					if (!file.exists()) {
 						file.mkdirs();
@@ -208,6 +213,12 @@ public class VoiceDialog extends Dialog implements android.view.View.OnClickList
 			}
 
 		} catch (Exception e) {
+			Tank.Debug("录音异常!");
+			if (util != null) {
+				util.close();
+				util = null;
+			}
+			Toast.makeText(mContext, "录音失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -69,15 +69,17 @@ public class AudioRecorderUtil {
     private Handler recorderHandler = new Handler();
 
     /**
-     * Timeout path: it stops and saves on its own. The saved flag keeps the later ACTION_UP from
-     * reporting the same file a second time.
+     * Timeout path: it stops on its own and saves unless the finger is in the cancel zone. The
+     * saved flag keeps the later ACTION_UP from reporting the same file a second time.
      */
     private Runnable recorderTask = new Runnable() {
         @Override
         public void run() {
             Toast.makeText(mContext, R.string.audio_recorder_timeout_prompt, Toast.LENGTH_SHORT).show();
             stopRecording();
-            saveRecord();
+            if (isSave) {
+                saveRecord();
+            }
         }
     };
 
@@ -137,11 +139,11 @@ public class AudioRecorderUtil {
                     + new SimpleDateFormat(RECORDER_DATE_FORMAT).format(new Date())
                     + RECORDER_FORMAT;
         } else {
-            File file = new File("/data/media" + RECORDER_DIRECTORY);
+            File file = new File(mContext.getFilesDir() + RECORDER_DIRECTORY);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            recorderPath = "/data/media" + RECORDER_DIRECTORY + new SimpleDateFormat(RECORDER_DATE_FORMAT).format(new Date())
+            recorderPath = mContext.getFilesDir() + RECORDER_DIRECTORY + new SimpleDateFormat(RECORDER_DATE_FORMAT).format(new Date())
                     + RECORDER_FORMAT;
         }
     }
@@ -236,6 +238,10 @@ public class AudioRecorderUtil {
             updateRecorderUI();
             Tank.Debug("ACTION_MOVE motionEvent.getY() = " + motionEvent.getY());
             Tank.Debug("ACTION_UP isSave = " + isSave);
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            // The system took the touch away: recording stops and nothing is saved.
+            stopRecording();
             break;
         default:
             break;

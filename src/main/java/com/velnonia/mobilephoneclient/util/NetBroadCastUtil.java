@@ -1,7 +1,12 @@
 package com.velnonia.mobilephoneclient.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import com.velnonia.mobilephoneclient.Manifest;
 
 /**
  * 应用内广播：服务→界面、界面→MainService、→CloudService、→LocationService
@@ -52,6 +57,15 @@ public class NetBroadCastUtil {
         Intent intent = new Intent(ACTION_LOCATION_UTIL);
         intent.putExtra("cmd", cmd);
         send(context, intent);
+    }
+
+    // 注册只收本应用广播的接收器：Android 13起不导出，之前要求发送方持有本应用的签名权限
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, Manifest.permission.RECEIVE_MSG, null);
+        }
     }
 
     private static void send(Context context, Intent intent) {
