@@ -31,7 +31,8 @@ public class HeartbeatTest extends AppTestBase {
 		int beats = dispatch.getReceived("heartbreak").size();
 		NetBroadCastUtil.sendBroadcastToService(app, NetConstantUtil.OPEN_HEART_BREAK);
 		NetBroadCastUtil.sendBroadcastToService(app, NetConstantUtil.OPEN_HEART_BREAK);
-		pump(4500);
+		waitFor("heartbeat after 3 s", () -> dispatch.getReceived("heartbreak").size() > beats);
+		pump(1000);
 		assertEquals(beats + 1, dispatch.getReceived("heartbreak").size());
 
 		// 亮屏时心跳正常：不重连
