@@ -70,8 +70,8 @@ public class LaunchTaskManagerAdapter extends BaseAdapter {
         imageView = (BubbleImageView) convertView.findViewById(R.id.iv);
         // Only the low 8 bits of m_status are the unread count. For example, a status of 0x1203
         // shows 3.
-        Tank.Debug("unreadNum = " + (info.getM_status() & 0x0ff));
-        imageView.setUnreadNum(info.getM_status() & 0x0ff);
+        Tank.Debug("unreadNum = " + (info.getM_status() & LaunchTaskInfo.LAUNCH_STATUS_UNREAD_MESSAGE));
+        imageView.setUnreadNum(info.getM_status() & LaunchTaskInfo.LAUNCH_STATUS_UNREAD_MESSAGE);
 
         title.setText(info.getM_title());
         title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

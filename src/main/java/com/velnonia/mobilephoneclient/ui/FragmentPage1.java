@@ -271,7 +271,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		for (LaunchTaskInfo info : lists) {
 			// Only the low 8 bits count. For example, 0x0100 masks to 0 and is not counted, while
 			// 0x0103 masks to 3 and is counted.
-			int status = (info.getM_status() & 0x00FF);
+			int status = (info.getM_status() & LaunchTaskInfo.LAUNCH_STATUS_UNREAD_MESSAGE);
 			if (status > 0)
 				unreadNum++;
 		}

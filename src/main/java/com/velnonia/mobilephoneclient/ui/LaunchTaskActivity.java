@@ -110,7 +110,7 @@ implements PullToRefreshBase.OnRefreshListener2<ListView> {
 			// The mask 0xEFF clears bit 0x100 and every bit above 0xFFF, keeping the rest of the
 			// status; for example 0x1105 becomes 0x005. This runs on the main thread before
 			// getData starts, so the reload already reads the updated statuses.
-			dao.updateAlreadyRead(info.getM_id(), info.getM_status() & 0xEFF);
+			dao.updateAlreadyRead(info.getM_id(), info.getM_status() & LaunchTaskInfo.LAUNCH_STATUS_UNREAD_TASK_MASK);
 		}
 	}
 

@@ -412,7 +412,7 @@ public class LaunchTaskDetailActivity extends Activity implements
 		LaunchTaskInfo info = dao.get(missionId);
 		// Only the bits under mask 0x0f00 of the status are kept as the read state. For example,
 		// status 0x0312 is stored as 0x0300. onPause later writes 0.
-		dao.updateAlreadyRead(missionId, info.getM_status() & 0x0f00);
+		dao.updateAlreadyRead(missionId, info.getM_status() & LaunchTaskInfo.LAUNCH_STATUS_UNREAD_MESSAGE_MASK);
 	}
 
 	private TextWatcher textWatcher = new TextWatcher() {

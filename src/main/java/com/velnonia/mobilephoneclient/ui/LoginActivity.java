@@ -98,10 +98,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 			
 			//手机号码为空校验
 			if(TextUtils.isEmpty(phoneNum)){
-				Toast.makeText(this, "请输入已注册手机号码!", 1).show();
+				Toast.makeText(this, "请输入已注册手机号码!", Toast.LENGTH_LONG).show();
 				
 			}else if(!CxUtil.userPhoneVerification(phoneNum)){//手机号码规则校验
-				Toast.makeText(this, "手机号码不符合规范!", 1).show();
+				Toast.makeText(this, "手机号码不符合规范!", Toast.LENGTH_LONG).show();
 			}else{//登录用户名校验成功后，登录
 				if(guidePath.getText().toString()!=null&&!guidePath.getText().toString().equals("")){
 					guide = guidePath.getText().toString();
@@ -182,7 +182,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				if(mDialog.isShowing()){
 					mDialog.dismiss();
 				}
-				Toast.makeText(context, "登录失败", 0).show();
+				Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				NetBroadCastUtil.sendBroadcastToService(LoginActivity.this ,
 						NetConstantUtil.LOGIN, phoneNum,guide);
 			}else if(msg.what==2){
-				Toast.makeText(LoginActivity.this, "服务器地址不正确", 0).show();
+				Toast.makeText(LoginActivity.this, "服务器地址不正确", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

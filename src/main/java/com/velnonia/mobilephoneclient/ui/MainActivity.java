@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 					break;
 				case CALL_ALARM_SUCCESS:     // 紧急呼叫成功
-					Toast.makeText(context, "报警成功", 0).show();
+					Toast.makeText(context, "报警成功", Toast.LENGTH_SHORT).show();
 					break;
 				case RESPONSE_WEBSOCKET_CONNECT_FAILURE:   //连接服务端失败ws通道
 					String errorMsg = intent.getStringExtra("msg");

@@ -86,7 +86,7 @@ public class SentimentHistoryDetailActivity extends Activity {
 				// A null or empty path means the report has no attachment, so a short toast is
 				// shown instead of opening a file.
 				if (his.getFilePath() == null || his.getFilePath().isEmpty()) {
-					Toast.makeText(SentimentHistoryDetailActivity.this, "该舆情没有附件", 0).show();
+					Toast.makeText(SentimentHistoryDetailActivity.this, "该舆情没有附件", Toast.LENGTH_SHORT).show();
 				} else {
 					PhoneControlUtils.openFile(SentimentHistoryDetailActivity.this, new File(his.getFilePath()));
 

@@ -77,7 +77,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			// right after sending, not when the sync completes.
 			NetBroadCastUtil.sendBroadcastToService(this, NetConstantUtil.REQUEST_SYNC_MISSION);
 			NetBroadCastUtil.sendBroadcastToService(this, NetConstantUtil.REQUEST_SYNC_PARAM);
-			Toast.makeText(this, "同步任务成功", 0).show();
+			Toast.makeText(this, "同步任务成功", Toast.LENGTH_SHORT).show();
 
 			break;
 		case R.id.ll_2:

@@ -100,7 +100,7 @@ public class SplashActivity extends Activity {
 		AlphaAnimation animation = new AlphaAnimation(1.0f, 1.0f);
 		animation.setDuration(2000); //执行需要2秒
 		linearLayout = (LinearLayout)findViewById(R.id.logo_fullscreen);
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			linearLayout.setSystemUiVisibility(View.INVISIBLE);
 		}
 		linearLayout.setAnimation(animation);

@@ -175,7 +175,7 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 		filter.addAction("com.velnonia.intent.FROM_SERVICE");
 		// Receivers registered from API 33 on take an export flag. NOT_EXPORTED keeps other apps
 		// from reaching this receiver.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(nReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(nReceiver, filter, Manifest.permission.RECEIVE_MSG, null);
@@ -296,7 +296,7 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor;
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentapiVersion >= 19) {
+		if (currentapiVersion >= android.os.Build.VERSION_CODES.KITKAT) {
 			cursor = this.getContentResolver().query(contentUri, proj, null, null, null);
 		} else {
 			cursor = managedQuery(contentUri, proj, null, null, null);
@@ -312,7 +312,7 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 			}
 		}
 		// A managedQuery cursor belongs to the activity and must not be closed here.
-		if (cursor != null && currentapiVersion >= 19) {
+		if (cursor != null && currentapiVersion >= android.os.Build.VERSION_CODES.KITKAT) {
 			cursor.close();
 		}
 		return res;

@@ -328,9 +328,7 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
                 iv_display.setImageResource(R.drawable.gx_4);
                 iv_video.setVisibility(View.GONE);
                 Intent cIntent = new Intent(UploadMissionActivity.this, MCameraActivity.class);
-                // The literal 2 equals REQUEST_CAMERA. onActivityResult branches on that value to
-                // read the "attachment" extra.
-                startActivityForResult(cIntent, 2);
+                startActivityForResult(cIntent, REQUEST_CAMERA);
                 break;
             case R.id.ll_display:
                 // TextUtils.isEmpty also covers null. Only files that exist on disk are opened.
@@ -418,7 +416,7 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
         Cursor cursor;
         // From API 19 a plain ContentResolver query is used and closed here; older versions use
         // managedQuery, whose cursor the activity manages.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             cursor = getContentResolver().query(contentUri,
                     proj, null, null, null);
         } else {
@@ -434,7 +432,7 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
                 res = cursor.getString(column_index);
             }
         }
-        if (cursor != null && Build.VERSION.SDK_INT >= 19) {
+        if (cursor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             cursor.close();
         }
         return res;

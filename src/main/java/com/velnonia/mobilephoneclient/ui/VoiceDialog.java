@@ -33,7 +33,7 @@ public class VoiceDialog extends Dialog implements android.view.View.OnClickList
 	private AudioRecorder2Mp3Util util = null;
 	private String voice_path;
 	/**
-	 * Set once the first recording starts; every later recording calls cleanFile(3) before it
+	 * Set once the first recording starts; every later recording calls cleanFile(RAW | MP3) before it
 	 * begins.
 	 */
 	private boolean canClean = false;
@@ -150,10 +150,10 @@ public class VoiceDialog extends Dialog implements android.view.View.OnClickList
 
 	private void stopVoice() {
 		try {
-			// Order matters: stop and convert first, then cleanFile(1), then close; util goes back
+			// Order matters: stop and convert first, then cleanFile(RAW), then close; util goes back
 			// to null so the next press builds a new recorder.
 			util.stopRecordingAndConvertFile();
-			util.cleanFile(1);
+			util.cleanFile(AudioRecorder2Mp3Util.RAW);
 			util.close();
 			util = null;
 			tv_addr.setText(voice_path);
@@ -188,7 +188,7 @@ public class VoiceDialog extends Dialog implements android.view.View.OnClickList
 					// audio.
 					util = new AudioRecorder2Mp3Util(null, savepath + "audio_recorder.raw", mp3Path);
 					if (canClean) {
-						util.cleanFile(3);
+						util.cleanFile(AudioRecorder2Mp3Util.RAW | AudioRecorder2Mp3Util.MP3);
 					}
 					util.startRecording();
 					canClean = true;
@@ -204,7 +204,7 @@ public class VoiceDialog extends Dialog implements android.view.View.OnClickList
 					String mp3Path = savepath + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp3";
 					util = new AudioRecorder2Mp3Util(null, savepath + "audio_recorder.raw", mp3Path);
 					if (canClean) {
-						util.cleanFile(3);
+						util.cleanFile(AudioRecorder2Mp3Util.RAW | AudioRecorder2Mp3Util.MP3);
 					}
 					util.startRecording();
 					canClean = true;
