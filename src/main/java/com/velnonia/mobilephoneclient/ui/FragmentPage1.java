@@ -130,20 +130,13 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		ServiceManager.startLocationService(getActivity());
 	}
 
-	/**
-	 * Each count goes through StringBuilder to become text. An int passed straight to setText
-	 * would be taken as a string resource id.
-	 */
 	private void initDataCount() {
 		FileHistoryDao fileDao = new FileHistoryDao(getActivity());
 		IncidentHistoryDao inDao = new IncidentHistoryDao(getActivity());
 		SentimentHistoryDao senDao = new SentimentHistoryDao(getActivity());
-		tv2.setText(new StringBuilder().append(inDao.getTotalToday())
-				.toString());
-		tv3.setText(new StringBuilder().append(senDao.getTotalToday())
-				.toString());
-		tv4.setText(new StringBuilder().append(fileDao.getTotalToday())
-				.toString());
+		tv2.setText(String.valueOf(inDao.getTotalToday()));
+		tv3.setText(String.valueOf(senDao.getTotalToday()));
+		tv4.setText(String.valueOf(fileDao.getTotalToday()));
 		updateTask();
 	}
 	
@@ -153,7 +146,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 	 */
 	public void updateTask() {
 		LaunchTaskDao dao = new LaunchTaskDao(getActivity());
-		tv1.setText(new StringBuilder().append(dao.getTotalToday()).toString());
+		tv1.setText(String.valueOf(dao.getTotalToday()));
 	}
 	
 	@Override

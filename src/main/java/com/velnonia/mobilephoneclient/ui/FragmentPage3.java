@@ -81,13 +81,12 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 		FileHistoryDao fileDao = new FileHistoryDao(getActivity());
 		IncidentHistoryDao inDao = new IncidentHistoryDao(getActivity());
 		SentimentHistoryDao senDao = new SentimentHistoryDao(getActivity());
-		// All-time totals, whereas the home tab shows getTotalToday. StringBuilder turns the
-		// number into text, since an int given to setText would be read as a resource id.
-		ll2_tv_count.setText(new StringBuilder().append(inDao.getTotal()).toString());
+		// All-time totals, whereas the home tab shows getTotalToday.
+		ll2_tv_count.setText(String.valueOf(inDao.getTotal()));
 		ll2_tv_time.setText(inDao.getLastTime());
-		ll3_tv_count.setText(new StringBuilder().append(senDao.getTotal()).toString());
+		ll3_tv_count.setText(String.valueOf(senDao.getTotal()));
 		ll3_tv_time.setText(senDao.getLastTime());
-		ll4_tv_count.setText(new StringBuilder().append(fileDao.getTotal()).toString());
+		ll4_tv_count.setText(String.valueOf(fileDao.getTotal()));
 		ll4_tv_time.setText(fileDao.getLastTime());
 		updateTask();
 	}
@@ -97,7 +96,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 	 */
 	public void updateTask() {
 		LaunchTaskDao dao = new LaunchTaskDao(getActivity());
-		ll1_tv_count.setText(new StringBuilder().append(dao.getTotal()).toString());
+		ll1_tv_count.setText(String.valueOf(dao.getTotal()));
 		ll1_tv_time.setText(dao.getLastTime());
 	}
 

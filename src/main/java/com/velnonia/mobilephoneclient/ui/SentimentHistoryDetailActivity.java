@@ -71,7 +71,6 @@ public class SentimentHistoryDetailActivity extends Activity {
 		String type = "";
 		if (st_type != null && st_level != null) {
 			type = typeDao.get(his.getType() + "", "type").getName();
-			typeDao.get(his.getLevel() + "", "level").getName();
 		}
 		tv_content.setText(his.getContent());
 		tv_title.setText(his.getTitle());

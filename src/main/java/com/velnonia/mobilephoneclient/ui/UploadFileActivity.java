@@ -191,11 +191,10 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 		String msg = msgInfo.getText().toString();
 		// Stores an empty string rather than null, so a history entry always has text.
 		if(msg==null) msg = "";
-		String testPath = path;
 		String termID = PreferenceUtils.getPrefString(this, "phonenum", "");
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		FileHistory his = new FileHistory(id, msg, sdf.format(date), testPath, termID);
+		FileHistory his = new FileHistory(id, msg, sdf.format(date), path, termID);
 		FileHistoryDao dao = new FileHistoryDao(this);
 		dao.add(his);
 	}
