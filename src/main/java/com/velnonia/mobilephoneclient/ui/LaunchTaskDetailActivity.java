@@ -136,7 +136,7 @@ public class LaunchTaskDetailActivity extends Activity implements
 	private String leader;
 	private LinearLayout membersInfo;
 	private TextView memberNum;
-	private int flag = 0;
+	private int loadedCount = 0;
 	private ArrayList<String> members = new ArrayList<String>();
 	private boolean moreMembers = false;
 
@@ -179,12 +179,12 @@ public class LaunchTaskDetailActivity extends Activity implements
 					textTaskType
 							.setText(R.string.emergencylaunchtask);
 				}
-				// GET_MISSION_SUCCESS and GET_MISSION_MEMBER_SUCCESS each add one to flag. The
-				// chat list is loaded only after both have arrived, whatever their order, and flag
+				// GET_MISSION_SUCCESS and GET_MISSION_MEMBER_SUCCESS each add one to loadedCount. The
+				// chat list is loaded only after both have arrived, whatever their order, and loadedCount
 				// is reset so a later reload counts from zero again.
-				flag++;
-				if (flag >= 2) {
-					flag = 0;
+				loadedCount++;
+				if (loadedCount >= 2) {
+					loadedCount = 0;
 					getData();
 				}
 				break;
@@ -202,9 +202,9 @@ public class LaunchTaskDetailActivity extends Activity implements
 					}
 				}
 				showMembers();
-				flag++;
-				if (flag >= 2) {
-					flag = 0;
+				loadedCount++;
+				if (loadedCount >= 2) {
+					loadedCount = 0;
 					getData();
 				}
 				break;
@@ -377,7 +377,7 @@ public class LaunchTaskDetailActivity extends Activity implements
 			public void run() {
 				info = lDao.get(missionId);
 				// This is sent before the member list is parsed. The two messages can therefore
-				// reach the handler in either order, which is why both use the shared flag
+				// reach the handler in either order, which is why both use the shared loadedCount
 				// counter.
 				handler.sendEmptyMessage(GET_MISSION_SUCCESS);
 				// Brackets are stripped and the rest is split on commas. An entry containing "##"

@@ -40,7 +40,7 @@ public class NrtcGroupDetails extends Activity {
 		};
 	};
 
-	private Button bn1, bn2, bn3;
+	private Button bn_call, bn_speak, bn_exit_channel;
 	private TextView tv_member, tv_info;
 	private String groupId, channelId, newTextInfo;
 	private ServiceBroadCast nReceiver;
@@ -95,13 +95,13 @@ public class NrtcGroupDetails extends Activity {
 						startActivity(intent);
 					}
 				});
-		bn1 = (Button) findViewById(R.id.bn_call);
-		bn2 = (Button) findViewById(R.id.bn_speak);
-		bn3 = (Button) findViewById(R.id.bn_exit_channel);
+		bn_call = (Button) findViewById(R.id.bn_call);
+		bn_speak = (Button) findViewById(R.id.bn_speak);
+		bn_exit_channel = (Button) findViewById(R.id.bn_exit_channel);
 		tv_member = (TextView) findViewById(R.id.tv_member);
 		tv_info = (TextView) findViewById(R.id.tv_info);
 		// 初始化监听
-		bn1.setOnClickListener(new OnClickListener() {
+		bn_call.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 先判断是否已经在一次通话中
@@ -116,7 +116,7 @@ public class NrtcGroupDetails extends Activity {
 				}
 			}
 		});
-		bn2.setOnTouchListener(new OnTouchListener() {
+		bn_speak.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
@@ -134,7 +134,7 @@ public class NrtcGroupDetails extends Activity {
 				return false;
 			}
 		});
-		bn3.setOnClickListener(new OnClickListener() {
+		bn_exit_channel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				NetBroadCastUtil.sendBroadcastToNrtcService(NrtcGroupDetails.this, 

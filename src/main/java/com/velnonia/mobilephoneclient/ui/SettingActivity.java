@@ -25,7 +25,7 @@ import com.velnonia.mobilephoneclient.util.PreferenceUtils;
  */
 public class SettingActivity extends Activity implements View.OnClickListener {
 
-	private RadioOnClick OnClick;
+	private RadioOnClick radioOnClick;
 	private RelativeLayout ll1, ll2;
 	/**
 	 * Dialog choices in the same order as the stored "imageSize" values 1 to 3.
@@ -49,7 +49,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		});
 		// "imageSize" is stored 1-based while the dialog index is 0-based; the default 1 selects
 		// "普通" at index 0.
-		OnClick = new RadioOnClick(PreferenceUtils.getPrefInt(this, "imageSize", 1) - 1);
+		radioOnClick = new RadioOnClick(PreferenceUtils.getPrefInt(this, "imageSize", 1) - 1);
 		ll1 = (RelativeLayout) findViewById(R.id.ll_1);
 		ll2 = (RelativeLayout) findViewById(R.id.ll_2);
 		logoutBn = (Button) findViewById(R.id.logout);
@@ -82,7 +82,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.ll_2:
 			AlertDialog ad = new AlertDialog.Builder(this).setTitle("选择清晰度")
-					.setSingleChoiceItems(strings, OnClick.getIndex(), OnClick).create();
+					.setSingleChoiceItems(strings, radioOnClick.getIndex(), radioOnClick).create();
 			ad.show();
 			break;
 

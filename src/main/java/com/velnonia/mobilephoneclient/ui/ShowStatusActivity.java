@@ -48,7 +48,7 @@ public class ShowStatusActivity extends Activity {
 		// Positioning mode defaults to 2 and the interval to 60 seconds when nothing is stored.
 		int model = PreferenceUtils.getPrefInt(this, "dw_model", 2);
 		int dw_dwpl = PreferenceUtils.getPrefInt(this, "dw_dwpl", 60);
-		sms_in.setText(getKeXue(dw_dwpl));
+		sms_in.setText(formatSeconds(dw_dwpl));
 		if (model == 1) {
 			sms_out.setText("GPS定位");
 		} else if (model == 2) {
@@ -77,7 +77,7 @@ public class ShowStatusActivity extends Activity {
 	/**
 	 * 将秒数转化为“X小时X分钟X秒”形式
 	 */
-	private String getKeXue(int second) {
+	private String formatSeconds(int second) {
 		// Zero parts are left out, e.g. 3725 gives "1小时2分钟5秒", 3600 gives "1小时", 45 gives "45秒",
 		// and 0 returns an empty string.
 		String res = "";

@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
 	private ServiceBroadcastReceiver sReceiver;
 	private String phonenum;
 	private Button loginBn;
-	private EditText et_1;
+	private EditText et_account_number;
 	private EditText et_2;
 	private Button bn_select_server;
 	LinearLayout linearLayout;
@@ -133,9 +133,9 @@ public class SplashActivity extends Activity {
 		tv_version.setText(getResources().getString(R.string.login_version)+
 				getVersion());
 		loginBn = (Button)findViewById(R.id.login);
-		et_1 = (EditText)findViewById(R.id.et_account_number);
-		et_1.setText(PreferenceUtils.getPrefString(this, "phonenum", ""));
-		et_1.requestFocus();
+		et_account_number = (EditText)findViewById(R.id.et_account_number);
+		et_account_number.setText(PreferenceUtils.getPrefString(this, "phonenum", ""));
+		et_account_number.requestFocus();
 		et_2 = (EditText)findViewById(R.id.et_2);
 		et_2.setVisibility(View.INVISIBLE);
 		bn_select_server = (Button)findViewById(R.id.bn_select_server);
@@ -150,7 +150,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				//从文本框中取出数字
-				phonenum = et_1.getText().toString();
+				phonenum = et_account_number.getText().toString();
 				Tank.Debug(et_2.getText().toString());
 				//判断数字是否在手机号码
 				if(TextUtils.isEmpty(phonenum)){

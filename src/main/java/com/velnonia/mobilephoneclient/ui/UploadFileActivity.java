@@ -56,7 +56,7 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 		OnTouchListener, OnSaveListener {
 	private RelativeLayout ll_display;
 	private ImageView iv_video;
-	private TextView imageView;
+	private TextView tv_path;
 	private byte[] mContent;
 	private String path;
 	private String msg;
@@ -150,7 +150,7 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 		bn_file.setOnClickListener(this);
 		bn_voice.setOnTouchListener(this);
 
-		imageView = (TextView) this.findViewById(R.id.iv_app_icon);
+		tv_path = (TextView) this.findViewById(R.id.iv_app_icon);
 
 		mDialog = new ProgressDialog(this);
 		mDialog.setMessage("正在上传，请稍后...");
@@ -202,7 +202,7 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 	// 清空窗口
 	public void cleanWidget(){
 		msgInfo.setText(null);
-		imageView.setText("");
+		tv_path.setText("");
 		iv_display.setImageResource(R.drawable.gx_4);
 		iv_video.setVisibility(View.GONE);
 		// Clearing path makes the next submit require a new selection.
@@ -252,7 +252,7 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 			break;
 
 		case R.id.bn_camera: {
-			imageView.setText("");
+			tv_path.setText("");
 			iv_display.setImageResource(R.drawable.gx_4);
 			iv_video.setVisibility(View.GONE);
 			Intent cIntent = new Intent(this, MCameraActivity.class);
@@ -261,7 +261,7 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 			break;
 
 		case R.id.bn_file:
-			imageView.setText("");
+			tv_path.setText("");
 			iv_display.setImageResource(R.drawable.gx_4);
 			iv_video.setVisibility(View.GONE);
 			// 调用系统选择器选取图片或视频
@@ -328,9 +328,9 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 				Bitmap bm = BitmapFactory.decodeFile(path,options);
 				iv_display.setImageBitmap(bm);
 				iv_video.setVisibility(View.GONE);
-				imageView.setText(CxUtil.ToDBC(path));
+				tv_path.setText(CxUtil.ToDBC(path));
 			}else if(CxUtil.isSupportMediaFormat(fileType)){
-				imageView.setText(CxUtil.ToDBC(path));
+				tv_path.setText(CxUtil.ToDBC(path));
 				iv_video.setVisibility(View.VISIBLE);
 				// Uses the view's current size, which is 0 before the first layout.
 				iv_display.setImageBitmap(PhoneControlUtils.getVideoThumbnail(path,
@@ -369,7 +369,7 @@ public class UploadFileActivity extends Activity implements OnClickListener,
 		// Called from onSave(), so a finished recording replaces any picked image or video as the
 		// attachment.
 		path = p;
-		imageView.setText(CxUtil.ToDBC(path));
+		tv_path.setText(CxUtil.ToDBC(path));
 		iv_display.setImageResource(R.drawable.gx_2);
 		iv_video.setVisibility(View.GONE);
 		PreferenceUtils.setPrefString(this,

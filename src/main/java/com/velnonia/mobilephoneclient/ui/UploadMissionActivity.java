@@ -58,7 +58,7 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
     private ImageView iv_display, iv_video, layout_recorder;
     private RelativeLayout ll_display;
     private EditText msg_title, msg_content;
-    private TextView imageView;
+    private TextView tv_path;
     private ProgressDialog mDialog;
     private RadioButton rb1;
     private AudioRecorderUtil mAudioRecorderUtil;
@@ -156,7 +156,7 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
             }
         });
 
-        imageView = (TextView) this.findViewById(R.id.iv_app_icon);
+        tv_path = (TextView) this.findViewById(R.id.iv_app_icon);
         rb1 = (RadioButton) this.findViewById(R.id.radioButton1);
         ll_display = (RelativeLayout) this.findViewById(R.id.ll_display);
         ll_display.setOnClickListener(this);
@@ -247,9 +247,9 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
      */
     private void dealPath() {
         if (path != null) {
-            String minetype = PhoneControlUtils.getFileType(path);
+            String fileType = PhoneControlUtils.getFileType(path);
 
-            if (CxUtil.isSupportImageFormat(minetype)) {
+            if (CxUtil.isSupportImageFormat(fileType)) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // A sample size of 2 halves each dimension for the preview. For example, a
                 // 4000x3000 photo decodes as 2000x1500, a quarter of the pixels.
@@ -258,9 +258,9 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
                 Bitmap bm = BitmapFactory.decodeFile(path, options);
                 iv_display.setImageBitmap(bm);
                 iv_video.setVisibility(View.GONE);
-                imageView.setText(CxUtil.ToDBC(path));
-            } else if (CxUtil.isSupportMediaFormat(minetype)) {
-                imageView.setText(CxUtil.ToDBC(path));
+                tv_path.setText(CxUtil.ToDBC(path));
+            } else if (CxUtil.isSupportMediaFormat(fileType)) {
+                tv_path.setText(CxUtil.ToDBC(path));
                 iv_video.setVisibility(View.VISIBLE);
                 // The video thumbnail is requested at the preview view's current size.
                 iv_display.setImageBitmap(PhoneControlUtils.getVideoThumbnail(path,
@@ -303,7 +303,7 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
     public void cleanWidget() {
         msg_title.setText("");
         msg_content.setText("");
-        imageView.setText("");
+        tv_path.setText("");
         iv_display.setImageResource(R.drawable.gx_4);
         iv_video.setVisibility(View.GONE);
         path = null;
@@ -443,7 +443,7 @@ public class UploadMissionActivity extends Activity implements View.OnClickListe
      */
     public void setVoicePath(String voicePath) {
         path = voicePath;
-        imageView.setText(path);
+        tv_path.setText(path);
         iv_display.setImageResource(R.drawable.gx_2);
         iv_video.setVisibility(View.GONE);
     }

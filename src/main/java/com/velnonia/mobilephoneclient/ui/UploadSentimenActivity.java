@@ -74,7 +74,7 @@ public class UploadSentimenActivity extends Activity implements OnClickListener,
 	private EditText msg_title,msg_content;
 	private RelativeLayout ll_display;
 	private ImageView iv_display,iv_video,layout_recorder;
-	private TextView imageView;
+	private TextView tv_path;
 	private MP3Recorder recorder;		//录音工具类
 	private String path;
 	private byte[] mContent;
@@ -165,7 +165,7 @@ public class UploadSentimenActivity extends Activity implements OnClickListener,
 				return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 			}
 		});
-		imageView = (TextView)this.findViewById(R.id.iv_app_icon);//文件路径
+		tv_path = (TextView)this.findViewById(R.id.iv_app_icon);//文件路径
 		ll_display = (RelativeLayout)this.findViewById(R.id.ll_display);
 		ll_display.setOnClickListener(this);
 		iv_display = (ImageView)this.findViewById(R.id.iv_display);
@@ -262,11 +262,11 @@ public class UploadSentimenActivity extends Activity implements OnClickListener,
 				Bitmap bm = BitmapFactory.decodeFile(path, opts);
 				iv_display.setImageBitmap(bm);
 				iv_video.setVisibility(View.GONE);
-				imageView.setText(CxUtil.ToDBC(path));
+				tv_path.setText(CxUtil.ToDBC(path));
 			}
 			else if(CxUtil.isSupportMediaFormat(type))	//获取视频缩略图
 			{
-				imageView.setText(CxUtil.ToDBC(path));
+				tv_path.setText(CxUtil.ToDBC(path));
 				iv_video.setVisibility(View.VISIBLE);
 				iv_display.setImageBitmap(PhoneControlUtils.getVideoThumbnail (path,
 						iv_display.getWidth(),iv_display.getHeight(), Images.Thumbnails.MICRO_KIND));
@@ -310,7 +310,7 @@ public class UploadSentimenActivity extends Activity implements OnClickListener,
 	public void cleanWidget() {
 		msg_title.setText("");
 		msg_content.setText("");
-		imageView.setText("");
+		tv_path.setText("");
 		iv_display.setImageResource(R.drawable.gx_4);
 		iv_video.setVisibility(View.GONE);
 		path = null;
@@ -450,7 +450,7 @@ public class UploadSentimenActivity extends Activity implements OnClickListener,
 	public void setVoicePath(String voicePath)
 	{
 		path=voicePath;
-		imageView.setText(path);
+		tv_path.setText(path);
 		iv_display.setImageResource(R.drawable.gx_2);
 		iv_video.setVisibility(View.GONE);
 	}
@@ -460,14 +460,14 @@ public class UploadSentimenActivity extends Activity implements OnClickListener,
 	 */
 	private void setTotalInfo(Context context) 
 	{
-		long time1=System.currentTimeMillis();
-		long time2=PreferenceUtils.getPrefLong(context, "uploadsentimentlasttime", 0);
+		long nowtime=System.currentTimeMillis();
+		long lasttime=PreferenceUtils.getPrefLong(context, "uploadsentimentlasttime", 0);
 		
 		int count=PreferenceUtils.getPrefInt(context, "uploadsentimentcount", 0);
 		int todaycount=PreferenceUtils.getPrefInt(context, "uploadsentimentodaycount", 0);
 		
 		//如果是同一天
-		if(CxUtil.isSameDay(time1, time2))
+		if(CxUtil.isSameDay(nowtime, lasttime))
 		{
 			todaycount++;
 			PreferenceUtils.setPrefInt(context, "uploadsentimentodaycount", todaycount);
@@ -480,7 +480,7 @@ public class UploadSentimenActivity extends Activity implements OnClickListener,
 		}
 		
 		//设置本次上传成功时间
-		PreferenceUtils.setSettingLong(context, "uploadsentimentlasttime", time1);
+		PreferenceUtils.setSettingLong(context, "uploadsentimentlasttime", nowtime);
 		//设置上传总次数
 		count++;
 		PreferenceUtils.setPrefInt(context, "uploadsentimentcount", count);

@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class SideBar extends View {
 
-	private static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
 			"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 			"W", "X", "Y", "Z", "#" };
 
@@ -53,9 +53,9 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		float singleHeight = (float) height / b.length;
+		float singleHeight = (float) height / LETTERS.length;
 		float d = getResources().getDisplayMetrics().density;
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < LETTERS.length; i++) {
 			paint.reset();
 			paint.setAntiAlias(true);
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -65,9 +65,9 @@ public class SideBar extends View {
 			} else {
 				paint.setColor(Color.parseColor("#666666"));
 			}
-			float xPos = width / 2f - paint.measureText(b[i]) / 2;
+			float xPos = width / 2f - paint.measureText(LETTERS[i]) / 2;
 			float yPos = singleHeight * i + singleHeight;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(LETTERS[i], xPos, yPos, paint);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class SideBar extends View {
 		final float y = event.getY();
 		final int oldChoose = choose;
 		// 手指位置对应的字母
-		final int c = (int) (y / getHeight() * b.length);
+		final int index = (int) (y / getHeight() * LETTERS.length);
 
 		switch (action) {
 		case MotionEvent.ACTION_UP:
@@ -92,15 +92,15 @@ public class SideBar extends View {
 
 		default:
 			setBackgroundColor(Color.parseColor("#40000000"));
-			if (oldChoose != c && c >= 0 && c < b.length) {
+			if (oldChoose != index && index >= 0 && index < LETTERS.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(b[c]);
+					mTextDialog.setText(LETTERS[index]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
-				choose = c;
+				choose = index;
 				invalidate();
 			}
 			break;
