@@ -55,7 +55,7 @@ public class CloudService extends Service{
 		filter.addAction("com.velnonia.intent.ACTION.NRTC_UTIL");
 		// Android 13 (API 33) and later require an export flag here. RECEIVER_NOT_EXPORTED means
 		// only this app can send the intercom commands.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.registerReceiver(receiver, filter, Manifest.permission.RECEIVE_MSG, null);
@@ -306,15 +306,15 @@ public class CloudService extends Service{
 	
 	/**
 	 * 创建成组呼
-	 * @param groups 会议成员列表
+	 * @param members 会议成员列表
 	 */
-	private void startInterPhone(String[] groups){
+	private void startInterPhone(String[] members){
 		ECMeetingManager meetingManager = ECDevice.getECMeetingManager();
 		if(meetingManager == null){
 			Tank.Debug("meetingManager is null");
 			return;
 		}
-		meetingManager.createInterPhoneMeeting(groups,new ECMeetingManager.OnCreateOrJoinMeetingListener() {
+		meetingManager.createInterPhoneMeeting(members,new ECMeetingManager.OnCreateOrJoinMeetingListener() {
 			
 			@Override
 			public void onCreateOrJoinMeeting(ECError ecError, String meetingNo) {

@@ -50,7 +50,7 @@ public class MainService extends Service {
 	@SuppressWarnings("deprecation")
 	private void startForegroundCompat() {    
         try {      
-           if (Build.VERSION.SDK_INT < 18) {  
+           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {  
         	   Tank.Debug("现在是前台服务了噢~");
                startForeground(1120, new Notification());  
            }    
@@ -142,13 +142,13 @@ public class MainService extends Service {
 					
 					@Override
 					public void run() {
-						int connectSuccess=1;
-						while(myapp.needReConnect&&connectSuccess<16){
-							Tank.Debug("登录:"+connectSuccess);
+						int tryCount=1;
+						while(myapp.needReConnect&&tryCount<16){
+							Tank.Debug("登录:"+tryCount);
 							NetBroadCastUtil.sendBroadcastToService(context,
 									NetConstantUtil.REQUEST_LOGIN,PreferenceUtils.getPrefString(context, "phonenum", ""),
 									PreferenceUtils.getPrefString(context, "baseurl", ""));
-							connectSuccess++;
+							tryCount++;
 							try {
 								Thread.sleep(5*1000);
 							} catch (InterruptedException e) {

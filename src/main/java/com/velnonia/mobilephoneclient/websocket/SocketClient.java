@@ -55,12 +55,12 @@ public class SocketClient extends WebSocketClient {
 		else
 			Tank.Debug("收到超长数据,msgId="+msgId);
 
-		Object clazz;
+		Object action;
         try {
         	if(Constants.has(msgId)){
-        		clazz = Class.forName(Constants.get(msgId)).newInstance();
-        		Tank.Debug(clazz.toString().substring(clazz.toString().lastIndexOf(".")+1,clazz.toString().lastIndexOf("@"))+"正在处理");
-        		((BaseAction)clazz).execute(message,mContext);
+        		action = Class.forName(Constants.get(msgId)).newInstance();
+        		Tank.Debug(action.toString().substring(action.toString().lastIndexOf(".")+1,action.toString().lastIndexOf("@"))+"正在处理");
+        		((BaseAction)action).execute(message,mContext);
 			}
 		} catch (InstantiationException e) {
 			Tank.Debug(e.toString());

@@ -34,7 +34,7 @@ public abstract class DealAction extends BaseAction {
 		LaunchTaskInfo info=new LaunchTaskInfo();
 		info.setM_accId("1");
 		info.setM_accName(mContext.getResources().getString(R.string.task_acc_name));
-		info.setM_status(256);
+		info.setM_status(LaunchTaskInfo.LAUNCH_STATUS_UNREAD_TASK);
 		info.setM_companyName(PreferenceUtils.getPrefString(mContext, "phonenum", ""));
 		info.setM_id(mission.getMissionId());
 		info.setM_attach(mission.getFileKey());
@@ -70,8 +70,7 @@ public abstract class DealAction extends BaseAction {
 		}
 		
 		NetBroadCastUtil.sendBroadcastToService(mContext, NetConstantUtil.RECEIVER_MISSION, info.getM_id());
-		int tmp = PreferenceUtils.getPrefInt(mContext, "newmission", 0);
-		int newmission = tmp + 1;
+		int newmission = PreferenceUtils.getPrefInt(mContext, "newmission", 0) + 1;
 		Tank.Debug("newmission="+newmission);
 		PreferenceUtils.setPrefInt(mContext, "newmission", newmission);
 		NetBroadCastUtil.sendInfoBroadcastToActivity(mContext, NetConstantUtil.UPDATE_MISSION_BADGEVIEW);
@@ -91,11 +90,11 @@ public abstract class DealAction extends BaseAction {
 		final TalkTaskDao talkDao=new TalkTaskDao(mContext);
 		LaunchTaskDao lDao = new LaunchTaskDao(mContext);
 		if(lDao.get(msg.getM_id())!=null){
-			int unreadMessageNum = lDao.get(msg.getM_id()).getM_status() & 0xff;
+			int unreadMessageNum = lDao.get(msg.getM_id()).getM_status() & LaunchTaskInfo.LAUNCH_STATUS_UNREAD_MESSAGE;
 			Tank.Debug("unreadMessageNum = " + unreadMessageNum);
 			if(unreadMessageNum < 255){
 				unreadMessageNum += 1;
-				int status = (unreadMessageNum & 0xff) | (lDao.get(msg.getM_id()).getM_status() & 0xf00);
+				int status = (unreadMessageNum & LaunchTaskInfo.LAUNCH_STATUS_UNREAD_MESSAGE) | (lDao.get(msg.getM_id()).getM_status() & LaunchTaskInfo.LAUNCH_STATUS_UNREAD_MESSAGE_MASK);
 				Tank.Debug("status = " + status);
 				lDao.updateAlreadyRead(msg.getM_id(), status);
 				NetBroadCastUtil.sendInfoBroadcastToActivity(mContext, NetConstantUtil.CMD_UPDATE_MISSION_LIST);
@@ -135,7 +134,7 @@ public abstract class DealAction extends BaseAction {
 							PhoneControlUtils.deleteFile(atta);
 						}
 					}
-					if((info.getM_status() & 0x100) == 0x100){
+					if((info.getM_status() & LaunchTaskInfo.LAUNCH_STATUS_UNREAD_TASK) == LaunchTaskInfo.LAUNCH_STATUS_UNREAD_TASK){
 						 int newmission = PreferenceUtils.getPrefInt(mContext, "newmission", 0);
 						 if(newmission>0){
 							 newmission--;

@@ -31,7 +31,7 @@ public class MiscreateAction extends DealAction {
 				PhoneControlUtils.playMissionSound(context,
 						R.raw.mission_sound);
 			}
-			dealMission(resMission.getMission().getMiscreateResponse(), context);
+			dealMission(resMission.getResult().getMission(), context);
 			NetBroadCastUtil.sendInfoBroadcastToActivity(context,NetConstantUtil.CMD_UPDATE_MISSION_LIST);
 		}
 	}

@@ -24,8 +24,7 @@ public class CallAlarmRequestLoader extends BaseRequestLoader{
 			alarm.setLng(PreferenceUtils.getPrefString(context, "lng", "0"));
 
 			// Stamped when the request is built.
-			Date date = new Date();
-			alarm.setCreateTime(date);
+			alarm.setCreateTime(new Date());
 
 		return alarm;
 	}

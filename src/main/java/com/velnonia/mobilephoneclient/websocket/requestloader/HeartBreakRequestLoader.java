@@ -20,9 +20,9 @@ public class HeartBreakRequestLoader extends BaseRequestLoader{
 	public void loadRequest(Context context, String msgId, Intent intent){
 		super.loadRequest(context, msgId, intent);
 
-		checkIsControl(context);
+		playAlertSounds(context);
 	}
-	private void checkIsControl(Context context){
+	private void playAlertSounds(Context context){
 		// Plays the mission sound while "newmission" is non-zero. It is skipped only when
 		// CxUtil.checkIsControl is true and "isAlarmVoiceOpen" is not 1 (it defaults to 1).
 		if(PreferenceUtils.getPrefInt(context, "newmission", 0) != 0 && (!CxUtil.checkIsControl(context) || PreferenceUtils.getPrefInt(context, "isAlarmVoiceOpen", 1) == 1)){
@@ -47,7 +47,7 @@ public class HeartBreakRequestLoader extends BaseRequestLoader{
 		List<LaunchTaskInfo> lists = dao.getAll();
 		for(LaunchTaskInfo info : lists){
 			// status is compared as an unsigned byte
-			if((info.getM_status() & 0xff) > 0){
+			if((info.getM_status() & LaunchTaskInfo.LAUNCH_STATUS_UNREAD_MESSAGE) > 0){
 				unreadNum++;
 			}
 		}

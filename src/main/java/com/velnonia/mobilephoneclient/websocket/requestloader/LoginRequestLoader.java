@@ -24,8 +24,7 @@ public class LoginRequestLoader extends BaseRequestLoader{
 	
 	@Override
 	public String getPhoneNumber(Context context, Intent intent){
-		String phoneNumber = intent.getStringExtra("content1");
-		return phoneNumber;
+		return intent.getStringExtra("content1");
 	}
 	
 	private void initWebSocketUrl(Context context, Intent intent){

@@ -35,8 +35,7 @@ public class UploadFileMsgRequestLoader extends BaseRequestLoader{
 		}else{
 			attach.setType(2);
 		}
-		Date date = new Date();
-		attach.setCreateTime(date);
+		attach.setCreateTime(new Date());
 
 		return attach;
 	}

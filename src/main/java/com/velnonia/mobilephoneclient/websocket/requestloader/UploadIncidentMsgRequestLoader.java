@@ -29,8 +29,7 @@ public class UploadIncidentMsgRequestLoader extends BaseRequestLoader{
 		incident.setLng(PreferenceUtils.getPrefString(context, "lng", "0"));
 		incident.setSpeed(PreferenceUtils.getPrefString(context, "speed", "0.0"));
 
-		Date date = new Date();
-		incident.setCreateTime(date);
+		incident.setCreateTime(new Date());
 
 		return incident;
 	}

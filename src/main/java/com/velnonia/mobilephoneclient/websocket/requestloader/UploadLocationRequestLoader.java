@@ -23,8 +23,7 @@ public class UploadLocationRequestLoader extends BaseRequestLoader{
 		info.setSpeed(PreferenceUtils.getPrefString(context, "speed", "0.0"));
 
 		// Timestamped when the request is built.
-		Date date = new Date();
-		info.setCreateTime(date);
+		info.setCreateTime(new Date());
 
 		return info;
 	}

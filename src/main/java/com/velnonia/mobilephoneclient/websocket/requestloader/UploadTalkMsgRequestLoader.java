@@ -19,8 +19,7 @@ public class UploadTalkMsgRequestLoader extends BaseRequestLoader{
 		String fileKey = intent.getStringExtra("content1");
 		chatMsg.setContent(PreferenceUtils.getPrefString(context, "talkmsg", ""));
 
-		Date date = new Date();
-		chatMsg.setCreateTime(date);
+		chatMsg.setCreateTime(new Date());
 		chatMsg.setFileKey(fileKey);
 		chatMsg.setMissionId(PreferenceUtils.getPrefString(context, "missionid", ""));
 		return chatMsg;

@@ -7,17 +7,14 @@ import com.alibaba.fastjson.annotation.JSONField;
  */
 public class MiscreateMission {
 
-    /**
-     * The field name differs from its JSON key, and fastjson maps it only through "mission".
-     */
     @JSONField(name = "mission")
-    private MiscreateContent miscreateResponse;
+    private MiscreateContent mission;
 
-    public MiscreateContent getMiscreateResponse() {
-        return miscreateResponse;
+    public MiscreateContent getMission() {
+        return mission;
     }
 
-    public void setMiscreateResponse(MiscreateContent miscreateResponse) {
-        this.miscreateResponse = miscreateResponse;
+    public void setMission(MiscreateContent mission) {
+        this.mission = mission;
     }
 }

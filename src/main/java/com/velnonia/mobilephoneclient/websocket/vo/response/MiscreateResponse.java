@@ -11,13 +11,13 @@ public class MiscreateResponse extends BaseResponse {
      * The JSON "result" holds an object whose own "mission" key carries the content.
      */
     @JSONField(name = "result")
-    private MiscreateMission mission;
+    private MiscreateMission result;
 
-    public MiscreateMission getMission() {
-        return mission;
+    public MiscreateMission getResult() {
+        return result;
     }
 
-    public void setMission(MiscreateMission mission) {
-        this.mission = mission;
+    public void setResult(MiscreateMission result) {
+        this.result = result;
     }
 }
