@@ -41,7 +41,7 @@ public class SyncTest extends ScreenTestBase {
 
 	private List<String> book() {
 		List<String> names = new ArrayList<String>();
-		for (WhitePhoneNumber n : new WhiteBookDao(app).getAllApps()) {
+		for (WhitePhoneNumber n : new WhiteBookDao(app).getAll()) {
 			names.add(n.getName() + " " + n.getNumber());
 		}
 		return names;

@@ -288,7 +288,7 @@ public class CloudService extends Service{
 		String phone = content[content.length - 1];
 		if(cmd == NetConstantUtil.NRTC_INVITE_WORKER){
 			String name = phone;
-			for (WhitePhoneNumber number : new WhiteBookDao(this).getAllApps()) {
+			for (WhitePhoneNumber number : new WhiteBookDao(this).getAll()) {
 				if(phone.equals(number.getNumber())){
 					name = number.getName();
 				}

@@ -183,7 +183,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 		tv_no_info.setVisibility(View.GONE);
 		bar.setVisibility(View.VISIBLE);
 		WhiteBookDao dao = new WhiteBookDao(getActivity());
-		groupList = dao.getAllApps();
+		groupList = dao.getAll();
 		if (groupList != null && !groupList.isEmpty()) {
 			lists = filledData(groupList);
 			tv_count.setText("共" + lists.size() + "人");

@@ -78,7 +78,7 @@ public class SelectNrtcGroupWorkerActivity extends Activity {
 		for (NrtcWorker worker : members) {
 			memberPhones.add(worker.getPhone());
 		}
-		for (WhitePhoneNumber number : new WhiteBookDao(this).getAllApps()) {
+		for (WhitePhoneNumber number : new WhiteBookDao(this).getAll()) {
 			if (!memberPhones.contains(number.getNumber())) {
 				candidates.add(number);
 			}

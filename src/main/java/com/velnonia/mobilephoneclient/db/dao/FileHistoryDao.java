@@ -31,14 +31,14 @@ public class FileHistoryDao {
 	/**
 	 * Each call opens, inserts and closes, so no database handle stays open between calls.
 	 */
-	public void add(FileHistory packname) {
+	public void add(FileHistory history) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues value = new ContentValues();
-		value.put("id", packname.getId());
-		value.put("content", packname.getContent());
-		value.put("filePath", packname.getFilePath());
-		value.put("createTime", packname.getCreateTime());
-		value.put("phoneNumber", packname.getPhoneNumber());
+		value.put("id", history.getId());
+		value.put("content", history.getContent());
+		value.put("filePath", history.getFilePath());
+		value.put("createTime", history.getCreateTime());
+		value.put("phoneNumber", history.getPhoneNumber());
 		if (db.isOpen()) {
 			db.insert("filehistory", null, value);
 			db.close();
@@ -85,14 +85,14 @@ public class FileHistoryDao {
 
 	public List<FileHistory> getAll() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		List<FileHistory> packnames = new ArrayList<FileHistory>();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
-		FileHistory packname;
+		List<FileHistory> histories = new ArrayList<FileHistory>();
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		FileHistory history;
 		if (db.isOpen()) {
 			// The ORDER BY rides at the end of the selection, which the query places after WHERE;
 			// rows come newest first by string order.
 			Cursor cursor = db.query("filehistory", new String[] { "id", "filePath", "content", "createTime", "phoneNumber" },
-					"phoneNumber=? ORDER BY createTime desc", new String[] { companyName }, null, null, null);
+					"phoneNumber=? ORDER BY createTime desc", new String[] { phonenum }, null, null, null);
 			
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor.getColumnIndex("id"));
@@ -100,13 +100,13 @@ public class FileHistoryDao {
 				String content = cursor.getString(cursor.getColumnIndex("content"));
 				String createTime = cursor.getString(cursor.getColumnIndex("createTime"));
 				String phoneNumber = cursor.getString(cursor.getColumnIndex("phoneNumber"));
-				packname = new FileHistory(id, content, createTime, filePath, phoneNumber);
-				packnames.add(packname);
+				history = new FileHistory(id, content, createTime, filePath, phoneNumber);
+				histories.add(history);
 			}
 			cursor.close();
 			db.close();
 		}
-		return packnames;
+		return histories;
 	}
 
 	public List<FileHistory> getAllToday() {
@@ -116,14 +116,14 @@ public class FileHistoryDao {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
 		String zeroTime = sdf.format(now);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		List<FileHistory> packnames = new ArrayList<FileHistory>();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
-		FileHistory packname;
+		List<FileHistory> histories = new ArrayList<FileHistory>();
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		FileHistory history;
 		if (db.isOpen()) {
 			// createTime is compared as text, so this holds only for the same zero-padded date
 			// layout; a row stamped exactly 00:00:00 is not counted because the test is strict.
 			Cursor cursor = db.query("filehistory", new String[] { "id", "filePath", "content", "createTime", "phoneNumber" },
-					"phoneNumber=? and createTime>? ORDER BY createTime desc", new String[] { companyName,zeroTime }, null, null, null);
+					"phoneNumber=? and createTime>? ORDER BY createTime desc", new String[] { phonenum,zeroTime }, null, null, null);
 			
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor.getColumnIndex("id"));
@@ -131,14 +131,14 @@ public class FileHistoryDao {
 				String content = cursor.getString(cursor.getColumnIndex("content"));
 				String createTime = cursor.getString(cursor.getColumnIndex("createTime"));
 				String phoneNumber = cursor.getString(cursor.getColumnIndex("phoneNumber"));
-				packname = new FileHistory(id, content, createTime, filePath, phoneNumber);
-				packnames.add(packname);
+				history = new FileHistory(id, content, createTime, filePath, phoneNumber);
+				histories.add(history);
 			}
 			cursor.close();
 			db.close();
 		}
 
-		return packnames;
+		return histories;
 	}
 
 	/**
@@ -148,9 +148,9 @@ public class FileHistoryDao {
 
 		int res = 0;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 		if (db.isOpen()) {
-			Cursor cursor = db.rawQuery("select count(*) from filehistory where phoneNumber=?", new String[] {companyName});
+			Cursor cursor = db.rawQuery("select count(*) from filehistory where phoneNumber=?", new String[] {phonenum});
 			if (cursor.moveToFirst()) {
 				res = cursor.getInt(0);
 			}
@@ -167,9 +167,9 @@ public class FileHistoryDao {
 		String zeroTime = sdf.format(now);
 		int res = 0;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 		if (db.isOpen()) {
-			Cursor cursor = db.rawQuery("select count(*) from filehistory where phoneNumber=? and createTime>?", new String[] {companyName, zeroTime});
+			Cursor cursor = db.rawQuery("select count(*) from filehistory where phoneNumber=? and createTime>?", new String[] {phonenum, zeroTime});
 			if (cursor.moveToFirst()) {
 				res = cursor.getInt(0);
 			}
@@ -187,9 +187,9 @@ public class FileHistoryDao {
 	public String getLastContent() {
 		String res = "";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 		if (db.isOpen()) {
-			Cursor cursor = db.rawQuery("select * from filehistory where phoneNumber=? ORDER BY createTime desc limit 0,1", new String[] { companyName });
+			Cursor cursor = db.rawQuery("select * from filehistory where phoneNumber=? ORDER BY createTime desc limit 0,1", new String[] { phonenum });
 			if (cursor.moveToFirst()) {
 				res = cursor.getString(cursor.getColumnIndex("content"));
 			}
@@ -205,9 +205,9 @@ public class FileHistoryDao {
 	public String getLastTime() {
 		String res = "";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 		if (db.isOpen()) {
-			Cursor cursor = db.rawQuery("select * from filehistory where phoneNumber=? ORDER BY createTime desc limit 0,1", new String[] { companyName });
+			Cursor cursor = db.rawQuery("select * from filehistory where phoneNumber=? ORDER BY createTime desc limit 0,1", new String[] { phonenum });
 			if (cursor.moveToFirst()) {
 				res = cursor.getString(cursor.getColumnIndex("createTime"));
 			}

@@ -32,16 +32,16 @@ public class IncidentHistoryDao {
 	 * Each call opens, inserts and closes; a repeated id adds a second row rather than replacing
 	 * the first.
 	 */
-	public void add(IncidentHistory packname) {
+	public void add(IncidentHistory history) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues value = new ContentValues();
-		value.put("id", packname.getId());
-		value.put("title", packname.getTitle());
-		value.put("type", packname.getType());
-		value.put("content", packname.getContent());
-		value.put("filePath", packname.getFilePath());
-		value.put("createTime", packname.getCreateTime());
-		value.put("phoneNumber", packname.getPhoneNumber());
+		value.put("id", history.getId());
+		value.put("title", history.getTitle());
+		value.put("type", history.getType());
+		value.put("content", history.getContent());
+		value.put("filePath", history.getFilePath());
+		value.put("createTime", history.getCreateTime());
+		value.put("phoneNumber", history.getPhoneNumber());
 		if (db.isOpen()) {
 			db.insert("incidenthistory", null, value);
 			db.close();
@@ -94,14 +94,14 @@ public class IncidentHistoryDao {
 	 */
 	public List<IncidentHistory> getAll() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		List<IncidentHistory> packnames = new ArrayList<IncidentHistory>();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		List<IncidentHistory> histories = new ArrayList<IncidentHistory>();
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 		IncidentHistory incidentHistory;
 		if (db.isOpen()) {
 			// ORDER BY is appended to the selection, so it follows the WHERE clause; newest
 			// createTime first when timestamps share one text layout.
 			Cursor cursor = db.query("incidenthistory", new String[] { "id", "title", "type", "filePath", "content", "createTime", "phoneNumber" },
-					"phoneNumber=? ORDER BY createTime desc", new String[] { companyName }, null, null, null);
+					"phoneNumber=? ORDER BY createTime desc", new String[] { phonenum }, null, null, null);
 			
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor.getColumnIndex("id"));
@@ -112,12 +112,12 @@ public class IncidentHistoryDao {
 				String title = cursor.getString(cursor.getColumnIndex("title"));
 				int type = cursor.getInt(cursor.getColumnIndex("type"));
 				incidentHistory = new IncidentHistory(id, title, content, type, createTime, filePath, phoneNumber);
-				packnames.add(incidentHistory);
+				histories.add(incidentHistory);
 			}
 			cursor.close();
 			db.close();
 		}
-		return packnames;
+		return histories;
 	}
 
 	public List<IncidentHistory> getAllToday() {
@@ -127,14 +127,14 @@ public class IncidentHistoryDao {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
 		String zeroTime = sdf.format(now);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		List<IncidentHistory> packnames = new ArrayList<IncidentHistory>();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		List<IncidentHistory> histories = new ArrayList<IncidentHistory>();
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 		IncidentHistory incidentHistory;
 		if (db.isOpen()) {
 			// A row whose createTime equals midnight exactly is excluded, and any other timestamp
 			// layout compares by plain string order.
 			Cursor cursor = db.query("incidenthistory", new String[] { "id", "title", "type", "filePath", "content", "createTime", "phoneNumber" },
-					"phoneNumber=? and createTime>? ORDER BY createTime desc", new String[] { companyName,zeroTime }, null, null, null);
+					"phoneNumber=? and createTime>? ORDER BY createTime desc", new String[] { phonenum,zeroTime }, null, null, null);
 			
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor.getColumnIndex("id"));
@@ -145,13 +145,13 @@ public class IncidentHistoryDao {
 				String title = cursor.getString(cursor.getColumnIndex("title"));
 				int type = cursor.getInt(cursor.getColumnIndex("type"));
 				incidentHistory = new IncidentHistory(id, title, content, type, createTime, filePath, phoneNumber);
-				packnames.add(incidentHistory);
+				histories.add(incidentHistory);
 			}
 			cursor.close();
 			db.close();
 		}
 
-		return packnames;
+		return histories;
 	}
 
 	/**
@@ -161,9 +161,9 @@ public class IncidentHistoryDao {
 
 		int res = 0;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 		if (db.isOpen()) {
-			Cursor cursor = db.rawQuery("select count(*) from incidenthistory where phoneNumber=?", new String[] {companyName});
+			Cursor cursor = db.rawQuery("select count(*) from incidenthistory where phoneNumber=?", new String[] {phonenum});
 			if (cursor.moveToFirst()) {
 				res = cursor.getInt(0);
 			}
@@ -183,9 +183,9 @@ public class IncidentHistoryDao {
 		String zeroTime = sdf.format(now);
 		int res = 0;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 		if (db.isOpen()) {
-			Cursor cursor = db.rawQuery("select count(*) from incidenthistory where phoneNumber=? and createTime>?", new String[] {companyName, zeroTime});
+			Cursor cursor = db.rawQuery("select count(*) from incidenthistory where phoneNumber=? and createTime>?", new String[] {phonenum, zeroTime});
 			if (cursor.moveToFirst()) {
 				res = cursor.getInt(0);
 			}
@@ -202,9 +202,9 @@ public class IncidentHistoryDao {
 	public String getLastContent() {
 		String res = "";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 		if (db.isOpen()) {
-			Cursor cursor = db.rawQuery("select * from incidenthistory where phoneNumber=? ORDER BY createTime desc limit 0,1", new String[] { companyName });
+			Cursor cursor = db.rawQuery("select * from incidenthistory where phoneNumber=? ORDER BY createTime desc limit 0,1", new String[] { phonenum });
 			if (cursor.moveToFirst()) {
 				res = cursor.getString(cursor.getColumnIndex("content"));
 			}
@@ -220,9 +220,9 @@ public class IncidentHistoryDao {
 	public String getLastTime() {
 		String res = "";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+		String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 		if (db.isOpen()) {
-			Cursor cursor = db.rawQuery("select * from incidenthistory where phoneNumber=? ORDER BY createTime desc limit 0,1", new String[] { companyName });
+			Cursor cursor = db.rawQuery("select * from incidenthistory where phoneNumber=? ORDER BY createTime desc limit 0,1", new String[] { phonenum });
 			if (cursor.moveToFirst()) {
 				res = cursor.getString(cursor.getColumnIndex("createTime"));
 			}

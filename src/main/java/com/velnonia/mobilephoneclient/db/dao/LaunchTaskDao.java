@@ -90,28 +90,28 @@ public class LaunchTaskDao {
     /**
      * 添加任务
      *
-     * @param packname
+     * @param info
      */
-    public void add(LaunchTaskInfo packname) {
+    public void add(LaunchTaskInfo info) {
         // Duplicates are skipped by m_id, but the check filters on the phonenum preference while
         // the stored m_companyName comes from the object. The two must be equal for a repeated add
         // to be seen as existing.
-        if (!find(packname.getM_id())) {
+        if (!find(info.getM_id())) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             ContentValues value = new ContentValues();
-            value.put("m_id", packname.getM_id());
-            value.put("m_title", packname.getM_title());
-            value.put("m_createTime", packname.getM_createTime());
-            value.put("m_status", packname.getM_status());
-            value.put("m_accName", packname.getM_accName());
-            value.put("m_content", packname.getM_content());
-            value.put("m_attach", packname.getM_attach());
-            value.put("m_finishTime", packname.getM_finishTime());
-            value.put("m_type", packname.getM_type());
-            value.put("m_accId", packname.getM_accId());
-            value.put("m_menbers", packname.getM_menbers());
-            value.put("m_companyName", packname.getM_companyName());
+            value.put("m_id", info.getM_id());
+            value.put("m_title", info.getM_title());
+            value.put("m_createTime", info.getM_createTime());
+            value.put("m_status", info.getM_status());
+            value.put("m_accName", info.getM_accName());
+            value.put("m_content", info.getM_content());
+            value.put("m_attach", info.getM_attach());
+            value.put("m_finishTime", info.getM_finishTime());
+            value.put("m_type", info.getM_type());
+            value.put("m_accId", info.getM_accId());
+            value.put("m_menbers", info.getM_menbers());
+            value.put("m_companyName", info.getM_companyName());
 
             if (db.isOpen()) {
                 db.insert("launchtask", null, value);

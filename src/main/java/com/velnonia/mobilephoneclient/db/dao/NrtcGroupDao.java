@@ -33,23 +33,23 @@ public class NrtcGroupDao {
     /**
      * 添加工作组
      *
-     * @param packname
+     * @param group
      */
-    public void add(NrtcGroup packname) {
+    public void add(NrtcGroup group) {
         // There is no duplicate check, so each call inserts a new row. After a repeated add, get()
         // sees several rows for one groupId.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues value = new ContentValues();
-        value.put("channelId",packname.getChannelId());
-        value.put("createTime",packname.getCreateTime());
-        value.put("groupId",packname.getGroupId());
-        value.put("groupName",packname.getGroupName());
-        value.put("speaker",packname.getSpeaker());
-        value.put("workerName",packname.getWorkerName());
-        value.put("isActived",packname.getIsActived());
-        value.put("type",packname.getType());
-        value.put("m_companyName",packname.getCompanyName());
+        value.put("channelId",group.getChannelId());
+        value.put("createTime",group.getCreateTime());
+        value.put("groupId",group.getGroupId());
+        value.put("groupName",group.getGroupName());
+        value.put("speaker",group.getSpeaker());
+        value.put("workerName",group.getWorkerName());
+        value.put("isActived",group.getIsActived());
+        value.put("type",group.getType());
+        value.put("m_companyName",group.getCompanyName());
 
         if (db.isOpen()) {
             db.insert("nrtcgroup", null, value);
@@ -206,7 +206,7 @@ public class NrtcGroupDao {
      */
     public List<NrtcGroup> getAll() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        List<NrtcGroup> packnames = new ArrayList<NrtcGroup>();
+        List<NrtcGroup> groups = new ArrayList<NrtcGroup>();
 
         String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 
@@ -232,8 +232,8 @@ public class NrtcGroupDao {
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
                 int isActived = cursor.getInt(cursor.getColumnIndex("isActived"));
 
-                NrtcGroup packname = new NrtcGroup(groupId, channelId, type, workerName, createTime, groupName, isActived, speaker, m_companyName);
-                packnames.add(packname);
+                NrtcGroup group = new NrtcGroup(groupId, channelId, type, workerName, createTime, groupName, isActived, speaker, m_companyName);
+                groups.add(group);
             }
 
             cursor.close();
@@ -242,6 +242,6 @@ public class NrtcGroupDao {
 
         }
 
-        return packnames;
+        return groups;
     }
 }

@@ -29,10 +29,10 @@ public class NrtcWorkerDao {
     /**
      * 根据工作组ID、成员昵称、电话号码查询成员
      *
-     * @param pack NrtcWorker
+     * @param worker NrtcWorker
      * @return
      */
-    public boolean find(NrtcWorker pack) {
+    public boolean find(NrtcWorker worker) {
 
         // Unlike the other queries, this one matches on the worker's own company name rather than
         // the phonenum preference. Name, phone, group and company must all match exactly.
@@ -41,7 +41,7 @@ public class NrtcWorkerDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (db.isOpen()) {
             Cursor cursor = db.rawQuery("select phone from nrtcworker where name=? and phone=? and groupId=? and m_companyName=?",
-                    new String[]{pack.getName(), pack.getPhone(), pack.getGroupId(), pack.getCompanyName()});
+                    new String[]{worker.getName(), worker.getPhone(), worker.getGroupId(), worker.getCompanyName()});
             if (cursor.moveToNext()) {
                 result = true;
             }
@@ -56,18 +56,18 @@ public class NrtcWorkerDao {
     /**
      * 给工作组添加成员
      *
-     * @param packname
+     * @param worker
      */
-    public void add(NrtcWorker packname) {
+    public void add(NrtcWorker worker) {
         // There is no duplicate check, so adding the same member twice stores two rows. find() can
         // be used to test first.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues value = new ContentValues();
-        value.put("name",packname.getName());
-        value.put("phone",packname.getPhone());
-        value.put("groupId",packname.getGroupId());
-        value.put("m_companyName",packname.getCompanyName());
+        value.put("name",worker.getName());
+        value.put("phone",worker.getPhone());
+        value.put("groupId",worker.getGroupId());
+        value.put("m_companyName",worker.getCompanyName());
 
         if (db.isOpen()) {
             db.insert("nrtcworker", null, value);
@@ -120,7 +120,7 @@ public class NrtcWorkerDao {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        List<NrtcWorker> packnames = new ArrayList<NrtcWorker>();
+        List<NrtcWorker> workers = new ArrayList<NrtcWorker>();
 
         String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
 
@@ -140,8 +140,8 @@ public class NrtcWorkerDao {
                 String m_groupId = cursor.getString(cursor.getColumnIndex("groupId"));
                 String m_companyName = cursor.getString(cursor.getColumnIndex("m_companyName"));
 
-                NrtcWorker packname = new NrtcWorker(name, phone, m_groupId, m_companyName);
-                packnames.add(packname);
+                NrtcWorker worker = new NrtcWorker(name, phone, m_groupId, m_companyName);
+                workers.add(worker);
             }
 
             cursor.close();
@@ -149,7 +149,7 @@ public class NrtcWorkerDao {
             db.close();
         }
 
-        return packnames;
+        return workers;
     }
 
 }

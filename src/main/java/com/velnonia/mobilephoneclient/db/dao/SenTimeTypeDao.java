@@ -27,13 +27,13 @@ public class SenTimeTypeDao {
     }
 
     // 1.查询数据库中，是否有该数据
-    public boolean find(SenTimenType pack){
+    public boolean find(SenTimenType sentimentType){
         boolean result = false;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if(db.isOpen()){
             // A row counts as present only when both id and type match; the same id under another
             // type is a separate row.
-            Cursor cursor = db.rawQuery("select id from sentimen where id=? and type=?",new String[]{pack.getId(),pack.getType()});
+            Cursor cursor = db.rawQuery("select id from sentimen where id=? and type=?",new String[]{sentimentType.getId(),sentimentType.getType()});
             if(cursor.moveToNext()){
                 result = true;
             }
@@ -44,18 +44,18 @@ public class SenTimeTypeDao {
     }
 
     // 2. 向数据库中添加一条数据
-    public void add(SenTimenType packname){
+    public void add(SenTimenType sentimentType){
         // 检测数据库是否有重复,如果有,不添加
-        if(find(packname)) {
-            Log.d(TAG, "数据库中已经存在： " + packname.getId());
+        if(find(sentimentType)) {
+            Log.d(TAG, "数据库中已经存在： " + sentimentType.getId());
         }else {
             // This branch runs only when no row with this id and type exists, so rows written
             // through add keep each id and type pair unique.
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues value = new ContentValues();
-            value.put("id",packname.getId());
-            value.put("name",packname.getName());
-            value.put("type",packname.getType());
+            value.put("id",sentimentType.getId());
+            value.put("name",sentimentType.getName());
+            value.put("type",sentimentType.getType());
             if(db.isOpen()){
                 db.insert("sentimen",null,value);
                 db.close();
@@ -98,7 +98,7 @@ public class SenTimeTypeDao {
     //3. 获取数据类型为类别的信息
     public List<SenTimenType> getAllType(){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        List<SenTimenType> packnames = new ArrayList<SenTimenType>();
+        List<SenTimenType> types = new ArrayList<SenTimenType>();
         if(db.isOpen()){
             // This selects rows whose type column equals the literal text "type", as opposed to
             // "level" in getAllLevel. It returns an empty list, never null, when nothing matches.
@@ -108,20 +108,20 @@ public class SenTimeTypeDao {
                 String id = cursor.getString(cursor.getColumnIndex("id"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 String type = cursor.getString(cursor.getColumnIndex("type"));
-                SenTimenType packname = new SenTimenType(id, name, type);
-                packnames.add(packname);
+                SenTimenType sentimentType = new SenTimenType(id, name, type);
+                types.add(sentimentType);
             }
             cursor.close();
             db.close();
-            return packnames;
+            return types;
         }
-        return packnames;
+        return types;
     }
 
     //3. 获取数据类型为等级的信息
     public List<SenTimenType> getAllLevel(){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        List<SenTimenType> packnames = new ArrayList<SenTimenType>();
+        List<SenTimenType> types = new ArrayList<SenTimenType>();
         if(db.isOpen()){
             // This is the same query as getAllType, but for rows whose type is "level".
             Cursor cursor = db.query("sentimen",
@@ -130,14 +130,14 @@ public class SenTimeTypeDao {
                 String id = cursor.getString(cursor.getColumnIndex("id"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 String type = cursor.getString(cursor.getColumnIndex("type"));
-                SenTimenType packname = new SenTimenType(id, name, type);
-                packnames.add(packname);
+                SenTimenType sentimentType = new SenTimenType(id, name, type);
+                types.add(sentimentType);
             }
             cursor.close();
             db.close();
-            return packnames;
+            return types;
         }
-        return packnames;
+        return types;
     }
 
 

@@ -30,19 +30,19 @@ public class SentimentHistoryDao {
     }
 
     // 添加一条记录
-    public void add(SentimentHistory packname){
+    public void add(SentimentHistory history){
         // The insert does not check for an existing id, so adding the same record twice stores two
         // rows.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues value = new ContentValues();
-        value.put("id",packname.getId());
-        value.put("title",packname.getTitle());
-        value.put("type",packname.getType());
-        value.put("level",packname.getLevel());
-        value.put("content",packname.getContent());
-        value.put("filePath",packname.getFilePath());
-        value.put("createTime",packname.getCreateTime());
-        value.put("phoneNumber",packname.getPhoneNumber());
+        value.put("id",history.getId());
+        value.put("title",history.getTitle());
+        value.put("type",history.getType());
+        value.put("level",history.getLevel());
+        value.put("content",history.getContent());
+        value.put("filePath",history.getFilePath());
+        value.put("createTime",history.getCreateTime());
+        value.put("phoneNumber",history.getPhoneNumber());
         if(db.isOpen()){
             db.insert("sentimenthistory",null,value);
             db.close();
@@ -94,8 +94,8 @@ public class SentimentHistoryDao {
     // 2. 查询当前号码的所有记录，按时间倒序
     public List<SentimentHistory> getAll(){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        List<SentimentHistory> packnames = new ArrayList<SentimentHistory>();
-        String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+        List<SentimentHistory> histories = new ArrayList<SentimentHistory>();
+        String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
         if(db.isOpen()){
             // The ORDER BY clause rides inside the selection string. SQLiteDatabase.query places
             // the selection after WHERE, so the statement becomes "WHERE phoneNumber=? ORDER BY
@@ -104,7 +104,7 @@ public class SentimentHistoryDao {
             Cursor cursor = db.query("sentimenthistory",
                     new String[]{"id","title","type","level",
                             "filePath","content", "createTime", "phoneNumber"}, "phoneNumber=? " +
-                            "ORDER BY createTime desc", new String[]{companyName}, null, null, null);
+                            "ORDER BY createTime desc", new String[]{phonenum}, null, null, null);
             while(cursor.moveToNext()){
                 String id = cursor.getString(cursor.getColumnIndex("id"));
                 String filePath = cursor.getString(cursor.getColumnIndex("filePath"));
@@ -114,14 +114,14 @@ public class SentimentHistoryDao {
                 String title = cursor.getString(cursor.getColumnIndex("title"));
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
                 int level = cursor.getInt(cursor.getColumnIndex("level"));
-                SentimentHistory packname = new SentimentHistory(id,title,content,type,level,createTime,filePath,phoneNumber);
-                packnames.add(packname);
+                SentimentHistory history = new SentimentHistory(id,title,content,type,level,createTime,filePath,phoneNumber);
+                histories.add(history);
             }
             cursor.close();
             db.close();
-            return packnames;
+            return histories;
         }
-        return packnames;
+        return histories;
     }
 
     public List<SentimentHistory> getAllToday(){
@@ -132,8 +132,8 @@ public class SentimentHistoryDao {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
         String zeroTime = sdf.format(now);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        List<SentimentHistory> packnames = new ArrayList<>();
-        String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+        List<SentimentHistory> histories = new ArrayList<>();
+        String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
         if(db.isOpen()){
             // createTime is compared to the day start as text, so the filter holds only if
             // createTime uses the same "yyyy-MM-dd HH:mm:ss" layout. The test is strict, so a
@@ -142,7 +142,7 @@ public class SentimentHistoryDao {
                     new String[]{"id","title","type","level",
                             "filePath","content", "createTime", "phoneNumber"},
                     "phoneNumber=? and createTime>? ORDER BY createTime desc"
-                    , new String[]{companyName,zeroTime}, null, null, null);
+                    , new String[]{phonenum,zeroTime}, null, null, null);
             while(cursor.moveToNext()){
                 String id = cursor.getString(cursor.getColumnIndex("id"));
                 String filePath = cursor.getString(cursor.getColumnIndex("filePath"));
@@ -152,14 +152,14 @@ public class SentimentHistoryDao {
                 String title = cursor.getString(cursor.getColumnIndex("title"));
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
                 int level = cursor.getInt(cursor.getColumnIndex("level"));
-                SentimentHistory packname = new SentimentHistory(id,title,content,type,level,createTime,filePath,phoneNumber);
-                packnames.add(packname);
+                SentimentHistory history = new SentimentHistory(id,title,content,type,level,createTime,filePath,phoneNumber);
+                histories.add(history);
             }
             cursor.close();
             db.close();
-            return packnames;
+            return histories;
         }
-        return packnames;
+        return histories;
 
     }
 
@@ -167,11 +167,11 @@ public class SentimentHistoryDao {
     public int getTotal(){
         int res = 0;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+        String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
         if(db.isOpen()){
             // count(*) always yields one row. res therefore stays 0 only when no rows match or the
             // database is not open.
-            Cursor cursor = db.rawQuery("select count(*) from sentimenthistory where phoneNumber=?",new String[]{companyName});
+            Cursor cursor = db.rawQuery("select count(*) from sentimenthistory where phoneNumber=?",new String[]{phonenum});
             if(cursor.moveToFirst()){
                 res = cursor.getInt(0);
             }
@@ -190,9 +190,9 @@ public class SentimentHistoryDao {
         String zeroTime = sdf.format(now);
         int res = 0;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+        String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
         if(db.isOpen()){
-            Cursor cursor = db.rawQuery("select count(*) from sentimenthistory where phoneNumber=? and createTime>?",new String[]{companyName,zeroTime});
+            Cursor cursor = db.rawQuery("select count(*) from sentimenthistory where phoneNumber=? and createTime>?",new String[]{phonenum,zeroTime});
             if(cursor.moveToFirst()){
                 res = cursor.getInt(0);
             }
@@ -206,11 +206,11 @@ public class SentimentHistoryDao {
     public String getLastContent(){
         String res = "";
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+        String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
         if(db.isOpen()){
             // "limit 0,1" means offset 0 and one row, which gives the newest record by createTime
             // text order. The method returns an empty string when the number has no records.
-            Cursor cursor = db.rawQuery("select * from sentimenthistory where phoneNumber=? ORDER BY createTime desc limit 0,1",new String[]{companyName});
+            Cursor cursor = db.rawQuery("select * from sentimenthistory where phoneNumber=? ORDER BY createTime desc limit 0,1",new String[]{phonenum});
             if(cursor.moveToFirst()){
                 res = cursor.getString(cursor.getColumnIndex("content"));
             }
@@ -226,9 +226,9 @@ public class SentimentHistoryDao {
         // returns "" when nothing matches.
         String res = "";
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String companyName = PreferenceUtils.getPrefString(mContext, "phonenum", "");
+        String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
         if(db.isOpen()){
-            Cursor cursor = db.rawQuery("select * from sentimenthistory where phoneNumber=? ORDER BY createTime desc limit 0,1",new String[]{companyName});
+            Cursor cursor = db.rawQuery("select * from sentimenthistory where phoneNumber=? ORDER BY createTime desc limit 0,1",new String[]{phonenum});
             if(cursor.moveToFirst()){
                 res = cursor.getString(cursor.getColumnIndex("createTime"));
             }

@@ -27,12 +27,12 @@ public class WhiteBookDao {
     }
 
     // 1.查询数据库中，是否有该数据
-    public boolean find(String packname){
+    public boolean find(String number){
         boolean result = false;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if(db.isOpen()){
             // The match uses the number alone; the name is ignored.
-            Cursor cursor = db.rawQuery("select phonenumber from whitebook where phonenumber=?",new String[]{packname});
+            Cursor cursor = db.rawQuery("select phonenumber from whitebook where phonenumber=?",new String[]{number});
             if(cursor.moveToNext()){
                 result = true;
             }
@@ -43,17 +43,17 @@ public class WhiteBookDao {
     }
 
     // 2. 向数据库中添加一条数据
-    public void add(WhitePhoneNumber packname){
+    public void add(WhitePhoneNumber whiteNumber){
         // 检测数据库是否有重复,如果有,不添加
-        if(find(packname.getNumber())) {
-            Log.d(TAG, "数据库中已经存在： " + packname.getNumber());
+        if(find(whiteNumber.getNumber())) {
+            Log.d(TAG, "数据库中已经存在： " + whiteNumber.getNumber());
         }else {
             // This branch runs only when the number is not stored yet. A second entry with the
             // same number but another name is therefore dropped and only logged.
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues value = new ContentValues();
-            value.put("name",packname.getName());
-            value.put("phonenumber",packname.getNumber());
+            value.put("name",whiteNumber.getName());
+            value.put("phonenumber",whiteNumber.getNumber());
             if(db.isOpen()){
                 db.insert("whitebook",null,value);
                 db.close();
@@ -63,11 +63,11 @@ public class WhiteBookDao {
 
 
     // 1. 根据电话号码删除某一条数据
-    public void delete(WhitePhoneNumber packname){
+    public void delete(WhitePhoneNumber whiteNumber){
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if(db.isOpen()){
-            // This removes every row with this number; the name in packname plays no part.
-            db.execSQL("delete from whitebook where phonenumber=?",new Object[]{packname.getNumber()});
+            // This removes every row with this number; the name in whiteNumber plays no part.
+            db.execSQL("delete from whitebook where phonenumber=?",new Object[]{whiteNumber.getNumber()});
             db.close();
         }
     }
@@ -83,9 +83,9 @@ public class WhiteBookDao {
     }
 
     // 3. 获取所有的名称和号码
-    public List<WhitePhoneNumber> getAllApps(){
+    public List<WhitePhoneNumber> getAll(){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        List<WhitePhoneNumber> packnames = new ArrayList<WhitePhoneNumber>();
+        List<WhitePhoneNumber> numbers = new ArrayList<WhitePhoneNumber>();
         if(db.isOpen()){
             // No ordering is requested, so the list comes back in whatever order SQLite returns.
             // An empty list, never null, is returned when the table is empty.
@@ -93,13 +93,13 @@ public class WhiteBookDao {
             while(cursor.moveToNext()){
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 String number = cursor.getString(cursor.getColumnIndex("phonenumber"));
-                WhitePhoneNumber packname = new WhitePhoneNumber(name, number);
-                packnames.add(packname);
+                WhitePhoneNumber whiteNumber = new WhitePhoneNumber(name, number);
+                numbers.add(whiteNumber);
             }
             cursor.close();
             db.close();
-            return packnames;
+            return numbers;
         }
-        return packnames;
+        return numbers;
     }
 }
