@@ -42,11 +42,11 @@ public class MyApplication extends Application {
     public String  getProcessName(Context cxt,int pid){
         String processName = null;
         ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        if (l != null) {
-            Iterator i = l.iterator();
-            while (i.hasNext()){
-                ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+        List processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            Iterator iterator = processes.iterator();
+            while (iterator.hasNext()){
+                ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) iterator.next();
                 if(info.pid == pid){
                     processName = info.processName;
                     return processName;

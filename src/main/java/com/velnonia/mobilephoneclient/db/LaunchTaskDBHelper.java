@@ -12,7 +12,7 @@ public class LaunchTaskDBHelper extends SQLiteOpenHelper {
 	 * Shared by onCreate and the upgrade path so fresh and upgraded installs end with the same
 	 * columns.
 	 */
-	private String CREATE_BOOK = "create table "+"launchtask ("
+	private String CREATE_LAUNCHTASK = "create table "+"launchtask ("
 			+ "m_status integer, "
 			+ "m_id varchar(30), "
 			+ "m_title varchar(256), "
@@ -33,7 +33,7 @@ public class LaunchTaskDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_BOOK);
+		db.execSQL(CREATE_LAUNCHTASK);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class LaunchTaskDBHelper extends SQLiteOpenHelper {
 			Tank.Debug("---------- real upgrade");
 			db.execSQL("drop table launchtask");
 			// recreate the table
-			db.execSQL(CREATE_BOOK);
+			db.execSQL(CREATE_LAUNCHTASK);
 		}
 	}
 }

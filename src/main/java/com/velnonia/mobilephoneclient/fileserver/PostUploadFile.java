@@ -13,7 +13,6 @@ import com.velnonia.mobilephoneclient.websocket.vo.response.UploadFileResponse;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.FileCallback;
 import com.lzy.okhttputils.callback.StringCallback;
-import com.lzy.okhttputils.request.PostRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,12 +32,12 @@ public class PostUploadFile {
 	public static void uploadFile(final Context c ,final String path, String url) {
 		ArrayList<File> files = new ArrayList<File>();
 		files.add(new File(path));
-		((PostRequest) ((PostRequest) OkHttpUtils.post(url).tag(c)).addFileParams("file", files))
+		OkHttpUtils.post(url).tag(c).addFileParams("file", files)
 		.execute(new StringCallback() {
 			@Override
-			public void onResponse(boolean isFromCache, String s, Request request, Response response) {
+			public void onResponse(boolean isFromCache, String body, Request request, Response response) {
 				if("OK".equalsIgnoreCase(response.message())) {
-					UploadFileResponse res = JsonUtil.toObject(s, UploadFileResponse.class);
+					UploadFileResponse res = JsonUtil.toObject(body, UploadFileResponse.class);
 					String fileKey = res.getResult().getFileKey();
 					String fileExt = path.substring(path.lastIndexOf(".") + 1);
 					//文件上传成功
@@ -64,17 +63,17 @@ public class PostUploadFile {
 			//就存到应用自己的内部存储里面
 			path = c.getFilesDir()+"/jhimage/down/";
 		}
-		((PostRequest)OkHttpUtils.post(url).tag(c).params("fileKey",fileKey))
+		OkHttpUtils.post(url).tag(c).params("fileKey",fileKey)
 		.execute(new FileCallback(path,fileKey+".jpg") {
 
 			@Override
 			public void onResponse(boolean isFromCache, File file, Request request, Response response) {
-				String s = response.header("Content-disposition");
+				String disposition = response.header("Content-disposition");
 				//借用okhttp这个库是没有专门的方法来获取服务器返回的文件名的，只能拼命地去分析他的filename。
 				//没有文件名时按.jpg处理
 				String fileExt = ".jpg";
-				if(s != null && s.lastIndexOf(".") >= 0) {
-					fileExt = s.substring(s.lastIndexOf("."), s.length()).replace("\"", "");
+				if(disposition != null && disposition.lastIndexOf(".") >= 0) {
+					fileExt = disposition.substring(disposition.lastIndexOf("."), disposition.length()).replace("\"", "");
 					//扩展名里不能带路径分隔符，否则按.jpg处理
 					if(fileExt.indexOf('/') >= 0 || fileExt.indexOf('\\') >= 0) {
 						fileExt = ".jpg";
@@ -83,8 +82,8 @@ public class PostUploadFile {
 				String name = file.getAbsolutePath();
 				//扩展名不是.jpg时，更换名字为fileKey+fileExt
 				if(!".jpg".equalsIgnoreCase(fileExt)) {
-					String path = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("/") + 1);
-					File rename = new File(path + fileKey + fileExt);
+					String dir = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("/") + 1);
+					File rename = new File(dir + fileKey + fileExt);
 					//改名失败时仍用下载下来的文件
 					if(file.renameTo(rename)) {
 						name = rename.getAbsolutePath();

@@ -34,7 +34,7 @@ public class ShowNotificationUtil {
     private static void show(Context context, int icon, String text) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "在线状态",
                     NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(channel);

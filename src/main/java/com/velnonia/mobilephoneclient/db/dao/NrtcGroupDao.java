@@ -172,7 +172,7 @@ public class NrtcGroupDao {
     public String getActived() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        String info = null;
+        String activedId = null;
 
         if (db.isOpen()) {
             String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
@@ -188,15 +188,14 @@ public class NrtcGroupDao {
             // If several groups are active, the last row read wins. null means no group is active
             // or the database is not open.
             while (cursor.moveToNext()) {
-                String groupId = cursor.getString(cursor.getColumnIndex("groupId"));
-                info = groupId;
+                activedId = cursor.getString(cursor.getColumnIndex("groupId"));
             }
 
             cursor.close();
             db.close();
         }
 
-        return info;
+        return activedId;
     }
 
     /**

@@ -81,10 +81,10 @@ public class TalkTaskDao {
         }
     }
 
-    public void updateFilePath(String id, String str) {
+    public void updateFilePath(String id, String realPath) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("t_realpath", str);
+        values.put("t_realpath", realPath);
         String phonenum = PreferenceUtils.getPrefString(mContext, "phonenum", "");
         // The update matches on t_id and the current number; zero matching rows is not an error.
         db.update("talk", values, "t_id=? and t_companyName=?", new String[] { id,phonenum });
