@@ -327,10 +327,10 @@ public class DispatchServer extends WebSocketServer {
 		if (line.isEmpty() || line.startsWith("#")) {
 			return null;
 		}
-		String[] w = line.split("\\s+", 3);
-		String arg1 = w.length > 1 ? w[1] : "";
-		String rest = w.length > 2 ? w[2] : "";
-		switch (w[0]) {
+		String[] words = line.split("\\s+", 3);
+		String arg1 = words.length > 1 ? words[1] : "";
+		String rest = words.length > 2 ? words[2] : "";
+		switch (words[0]) {
 		case "phone":
 			addPhone(arg1);
 			return null;
@@ -344,8 +344,8 @@ public class DispatchServer extends WebSocketServer {
 			addSentimentLevel(arg1, rest);
 			return null;
 		case "control":
-			String[] c = line.split("\\s+");
-			setControl(arg1, c.length > 2 ? c[2] : "", c.length > 3 ? c[3] : "");
+			String[] fields = line.split("\\s+");
+			setControl(arg1, fields.length > 2 ? fields[2] : "", fields.length > 3 ? fields[3] : "");
 			return null;
 		case "item":
 			setControlItem(arg1, Integer.parseInt(rest.trim()));
@@ -373,7 +373,7 @@ public class DispatchServer extends WebSocketServer {
 			}
 			return all.toString().trim();
 		default:
-			return "unknown command: " + w[0];
+			return "unknown command: " + words[0];
 		}
 	}
 }
